@@ -1,0 +1,24 @@
+package it.seltevex.eq.info;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import it.seltevex.eq.R;
+
+public class InfoActivity extends Activity {
+	
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.info);
+		
+		WebView textView=(WebView) findViewById(R.id.texthtml);
+		String testo="<html><body><p style='color:#80ba00;font-size:20px;'><b>EQ Sharing</b></p>"+
+		"<p style='color:black'>La mobilit&agrave sempre in tasca<br>"+
+		"</body></html>";
+		textView.setBackgroundColor(0); //to make background transparent
+		textView.loadData(testo, "text/html", "UTF-8");
+	}
+}
