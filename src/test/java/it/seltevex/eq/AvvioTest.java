@@ -1,0 +1,58 @@
+package it.seltevex.eq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.Spinner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import it.seltevex.eq.login.LoginActivity;
+
+/**
+ * L'avvio come lo fa l'utente (ed e' il comando di avvio del README): l'Intent del launcher apre lo
+ * splash, che dopo la sua attesa apre il login; il login scarica le città dal server sostituto.
+ * Stampa lo schermo raggiunto e ne scrive l'immagine in target/avvio.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AvvioTest {
+
+	@Test
+	public void loSplashApreIlLoginConLeCittaDelServer() throws Exception {
+		Prova.server();
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("it.seltevex.eq");
+		IcsMobActivity splash = Robolectric.buildActivity(IcsMobActivity.class, launcher).setup().get();
+
+		Prova.aspetta(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent prossimo = shadowOf(splash).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), prossimo.getComponent().getClassName());
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, prossimo).setup().get();
+		Spinner citta = (Spinner) login.findViewById(R.id.citta);
+		Prova.aspetta(() -> citta.getCount() > 0);
+		assertEquals("Milano", citta.getSelectedItem());
+		assertEquals(2, citta.getCount());
+
+		System.out.println(Prova.schermo(login));
+		View schermo = login.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(schermo.getWidth(), schermo.getHeight(), Bitmap.Config.ARGB_8888);
+		schermo.draw(new Canvas(bitmap));
+		try (FileOutputStream png = new FileOutputStream(new File("target/avvio.png"))) {
+			assertNotNull(bitmap);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		}
+	}
+}

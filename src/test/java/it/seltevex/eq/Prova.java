@@ -1,0 +1,73 @@
+package it.seltevex.eq;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import eqserver.EqServer;
+
+/** Aiuti dei test: il server sostituto dietro il proxy della JVM, l'attesa delle risposte, lo schermo. */
+public class Prova {
+
+	private static EqServer server;
+
+	/** Avvia una volta il server sostituto e vi porta le URL dell'app con il proxy; ne ricarica i dati. */
+	public static EqServer server() throws IOException {
+		if (server == null) {
+			server = EqServer.avvia(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.porta()));
+		}
+		server.ricarica();
+		return server;
+	}
+
+	/** Fa girare il looper principale finché la condizione vale (le risposte HTTP arrivano da altri thread). */
+	public static void aspetta(BooleanSupplier condizione) {
+		long fine = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < fine) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condizione.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		fail("condizione non raggiunta in 20 s");
+	}
+
+	/** Le view visibili dello schermo con i loro testi, una riga ciascuna. */
+	public static String schermo(Activity activity) {
+		StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
+		descrivi(activity.getWindow().getDecorView(), "", sb);
+		return sb.toString();
+	}
+
+	private static void descrivi(View v, String rientro, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+		if (v instanceof TextView || v instanceof Spinner || !id.isEmpty() && !(v instanceof ViewGroup)) {
+			sb.append(rientro).append(v.getClass().getSimpleName()).append(' ').append(id);
+			if (v instanceof TextView)
+				sb.append(" \"").append(((TextView) v).getText()).append('"');
+			if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null)
+				sb.append(" [").append(((Spinner) v).getSelectedItem()).append("] di ").append(((Spinner) v).getCount());
+			sb.append('\n');
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				descrivi(((ViewGroup) v).getChildAt(i), rientro + "  ", sb);
+	}
+}
