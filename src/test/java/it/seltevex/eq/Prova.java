@@ -4,14 +4,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import it.seltevex.eq.login.LoginActivity;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import eqserver.EqServer;
 
@@ -30,6 +36,29 @@ public class Prova {
 		server.ricarica();
 		return server;
 	}
+
+	/**
+	 * Il login come lo fa l'utente: la schermata di login scarica le città dal server, si scrivono
+	 * utente e password e si preme ACCEDI. Riempie prima le mappe di errori e stati come fa lo splash.
+	 * Restituisce l'Intent della home, o null se il login non la apre (l'Activity di login resta in
+	 * {@link #login}).
+	 */
+	public static Intent accedi(String utente, String password) throws IOException {
+		server();
+		IcsMobActivity splash = new IcsMobActivity();
+		splash.createMappaErrori();
+		splash.createMappaIcone();
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Spinner citta = (Spinner) login.findViewById(R.id.citta);
+		aspetta(() -> citta.getCount() > 0);
+		((TextView) login.findViewById(R.id.userName)).setText(utente);
+		((TextView) login.findViewById(R.id.password)).setText(password);
+		login.accedi(null);
+		aspetta(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	public static LoginActivity login;
 
 	/** Fa girare il looper principale finché la condizione vale (le risposte HTTP arrivano da altri thread). */
 	public static void aspetta(BooleanSupplier condizione) {
