@@ -11,6 +11,7 @@ import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -33,26 +34,11 @@ final class Archivio {
 		List<int[]> alternativi = new ArrayList<>(); // {cityID, parkingID}
 	}
 
-	static final class Contratto {
-		int id, tipoId, stato;
-		String username, numero, tipoNome, inizio, fine;
-	}
-
-	static final class Provincia {
-		int id;
-		String nome, sito;
-	}
-
-	static final class Comune {
-		int id, provincia;
-		String nome;
-	}
-
+	static final class Contratto { int id, tipoId, stato; String username, numero, tipoNome, inizio, fine; }
+	static final class Provincia { int id; String nome, sito; }
+	static final class Comune { int id, provincia; String nome; }
 	/** Fascia oraria di un giorno: giorno 1 = lunedì .. 7 = domenica; tipo 0 ritiro e consegna, 1 ritiro, 2 consegna. */
-	static final class Fascia {
-		int giorno, tipo;
-		String dalle, alle;
-	}
+	static final class Fascia { int giorno, tipo; String dalle, alle; }
 
 	static final class Parcheggio {
 		int id, comune, gruppo;
@@ -63,28 +49,11 @@ final class Archivio {
 		List<Fascia> orari = new ArrayList<>(); // vuota: aperto 24 ore su 24
 	}
 
-	static final class TipoCategoria {
-		int id;
-		String nome;
-		boolean elettrica;
-	}
+	static final class TipoCategoria { int id; String nome; boolean elettrica; }
+	static final class Categoria { int id, tipo; String nome; double euroOra, euroKm; }
+	static final class Auto { int id, parcheggio, categoria; String targa, marca, modello, posti, alimentazione, chiave; }
 
-	static final class Categoria {
-		int id, tipo;
-		String nome;
-		double euroOra, euroKm;
-	}
-
-	static final class Auto {
-		int id, parcheggio, categoria;
-		String targa, marca, modello, posti, alimentazione, chiave;
-	}
-
-	static final class Prenotazione {
-		int id, contratto, auto, partenza, arrivo, stato, noleggio = 1, prezzo;
-		String username;
-		long inizio, fine;
-	}
+	static final class Prenotazione { int id, contratto, auto, partenza, arrivo, stato, noleggio = 1, prezzo; String username; long inizio, fine; }
 
 	// impostazioni di sistema
 	int durataMinimaMinuti = 60, durataMassimaOre = 48, griglia = 15, tolleranzaOneWay = 30;
@@ -313,12 +282,12 @@ final class Archivio {
 	static boolean aperto(Parcheggio p, long quando, int tipo) {
 		if (p.orari.isEmpty())
 			return true;
-		java.util.Calendar cal = java.util.Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(quando);
-		int g = cal.get(java.util.Calendar.DAY_OF_WEEK) - 1;
+		int g = cal.get(Calendar.DAY_OF_WEEK) - 1;
 		if (g == 0)
 			g = 7;
-		String ora = String.format("%02d:%02d", cal.get(java.util.Calendar.HOUR_OF_DAY), cal.get(java.util.Calendar.MINUTE));
+		String ora = String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
 		for (Fascia f : p.orari)
 			if (f.giorno == g && (f.tipo == 0 || f.tipo == tipo) && f.dalle.compareTo(ora) <= 0 && ora.compareTo(f.alle) <= 0)
 				return true;

@@ -45,14 +45,7 @@ final class Servizi {
 	/** Minuti prima dell'inizio da cui i comandi aprono l'auto. */
 	static final int ANTICIPO_COMANDI = 15;
 
-	private static final class Sessione {
-		final String username;
-		final long scadenza;
-
-		Sessione(String u, long s) {
-			username = u;
-			scadenza = s;
-		}
+	private record Sessione(String username, long scadenza) {
 	}
 
 	private final Map<String, Sessione> ticket = new ConcurrentHashMap<>();
@@ -91,10 +84,10 @@ final class Servizi {
 			impostazioni(op, r);
 		else {
 			Sessione s = ticket.get(String.valueOf(v(op, "ticketID")));
-			if (s == null || s.scadenza < adesso) {
+			if (s == null || s.scadenza() < adesso) {
 				r.stato("CMN-TCK-401", "Ticket non valido o scaduto");
 			} else {
-				Utente u = a.utenti.get(s.username);
+				Utente u = a.utenti.get(s.username());
 				switch (nome) {
 				case "updateUserProfile" -> aggiornaProfilo(op, u, r);
 				case "retrieveParkings" -> parcheggi(sito, u, r);
