@@ -1,0 +1,39 @@
+package it.seltevex.eq.reservation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import eqserver.EqServer;
+import it.seltevex.eq.Prova;
+import it.seltevex.eq.reservation.model.RetrHistInput;
+import it.seltevex.eq.utils.Dati;
+import it.seltevex.eq.utils.XmlUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiziTest {
+
+	/** Ticket scaduto: una nuova autenticazione, un solo nuovo tentativo, e il risultato resta in Dati. */
+	@Test
+	public void unTicketScadutoRifaIlLoginERiprovaUnaVolta() throws Exception {
+		Prova.accedi("mario.rossi", "eq2026");
+		String vecchio = Dati.authOutput.ticketID;
+		EqServer.scadiTuttiITicket();
+
+		long ora = System.currentTimeMillis(), giorno = 24L * 3600 * 1000;
+		Dati.retrHistInput = new RetrHistInput("AND-1", vecchio, XmlUtils.ConvertDateToString(new Date(ora - 7 * giorno)),
+				XmlUtils.ConvertDateToString(new Date(ora + 7 * giorno)));
+		ReservationService.retrieveReservationHistoryService(Dati.retrHistInput);
+
+		assertNotEquals(vecchio, Dati.authOutput.ticketID);
+		assertEquals(Dati.authOutput.ticketID, Dati.retrHistInput.ticketID);
+		assertTrue(Dati.retrHistOutput.statusCode, Dati.retrHistOutput.statusCode.contains("200"));
+		assertEquals(4, Dati.retrHistOutput.reservationHistoryData.size());
+	}
+}
