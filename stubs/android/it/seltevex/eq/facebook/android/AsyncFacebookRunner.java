@@ -9,7 +9,8 @@ import org.json.JSONException;
 
 /** Runs Graph GET requests on a new thread and reports to a RequestListener on that thread. */
 public class AsyncFacebookRunner {
-	public static final String GRAPH_BASE_URL = "https://graph.facebook.com/";
+	/** Plain HTTP, so that the JVM's proxy setting leads it to the server stand-in (Graph.java there). */
+	public static final String GRAPH_BASE_URL = "http://graph.facebook.com/";
 
 	private final Facebook fb;
 

@@ -18,6 +18,9 @@ public class Facebook {
 	private static int lastPost = 0;
 
 	private final String appId;
+	/** The last dialog asked for, kept for a run to read (the stand-in shows no page). */
+	public String lastDialogAction = null;
+	public Bundle lastDialogParameters = null;
 	private String accessToken = null;
 	private long accessExpires = 0;
 
@@ -49,6 +52,8 @@ public class Facebook {
 
 	/** The "feed" action completes with a stand-in "post_id"; any other action reports onError. */
 	public void dialog(Context context, String action, Bundle parameters, DialogListener listener) {
+		lastDialogAction = action;
+		lastDialogParameters = parameters;
 		if ("feed".equals(action)) {
 			Bundle values = new Bundle();
 			values.putString("post_id", "standin_post_" + nextPost());
