@@ -54,7 +54,7 @@ public class AugmentedActivity extends Activity implements SurfaceHolder.Callbac
 	private static class Voce {
 		TextView etichetta;
 		float distanza, rilevamento;	//metri, gradi da nord
-		boolean libero;	//selezionabile come sulla mappa (verde)
+		boolean libero;	//disponibile: verde come sulla mappa, altrimenti grigio
 	}
 
 	@Override
