@@ -1,12 +1,16 @@
 package it.seltevex.eq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Process;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -18,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import it.seltevex.eq.login.LoginActivity;
+import it.seltevex.eq.utils.Dati;
 
 /**
  * L'avvio come lo fa l'utente (ed e' il comando di avvio del README): l'Intent del launcher apre lo
@@ -54,5 +60,31 @@ public class AvvioTest {
 			assertNotNull(bitmap);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		}
+	}
+
+	@Test
+	public void conIlLoginAutomaticoLoSplashRiempieLeMappeEApreLaHome() throws Exception {
+		Dati.mappaErrori.clear();
+		Dati.mappaIcone.clear();
+		Dati.mappaStati.clear();
+		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFileEQ", 0).edit()
+				.putBoolean("loginAutomatico", true).commit();
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("it.seltevex.eq");
+		IcsMobActivity splash = Robolectric.buildActivity(IcsMobActivity.class, launcher).setup().get();
+
+		// il thread dello splash apre la home e poi chiude lo splash
+		Prova.aspetta(() -> shadowOf(splash).peekNextStartedActivity() != null && splash.isFinishing());
+		Intent home = shadowOf(splash).getNextStartedActivity();
+		assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(home.hasExtra("isFromLogin"));
+		assertFalse(home.getBooleanExtra("isFromLogin", true));
+		assertEquals("Username o password non validi.", Dati.mappaErrori.get("USR-AUTH-401"));
+		assertEquals(Integer.valueOf(R.drawable.auto_ready), Dati.mappaIcone.get(0));
+		assertEquals("In corsa", Dati.mappaStati.get(4));
+
+		// Back sullo splash chiude l'app
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }
