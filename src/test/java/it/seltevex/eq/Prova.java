@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import it.seltevex.eq.login.LoginActivity;
+import it.seltevex.eq.system.SystemService;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -34,6 +35,8 @@ public class Prova {
 			System.setProperty("http.proxyPort", String.valueOf(server.porta()));
 		}
 		server.ricarica();
+		// come in un processo nuovo: la prima richiesta di disponibilità non è trattenuta
+		SystemService.lastAvailabilityCheck = 0;
 		return server;
 	}
 

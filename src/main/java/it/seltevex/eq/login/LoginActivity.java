@@ -159,6 +159,7 @@ public class LoginActivity extends Activity {
 	}
 	
 	public void accedi(View target) {
+		startAnError=false;
 		if (user.length()!=0 && pass.length()!=0 ) {
 			if (isOnline()) {
 				progDialog = ProgressDialog.show(LoginActivity.this, "", "login...", true, false);

@@ -190,8 +190,8 @@ public class SystemService
                     .log("lastbug retrieveParkingsAvailabilityService chiamata perch\u00e9 ticket non valido");
 
                 // Calling recursively here is allowed because the method is synchronized and
-                // therefore reentrant. However, the timestamp was set only moments ago, so this
-                // retry usually falls inside the 2 s window and is skipped.
+                // therefore reentrant. The timestamp is cleared so the retry passes the 2 s window.
+                lastAvailabilityCheck = 0;
                 retrieveParkingsAvailabilityService(Dati.retrAvailInput);
             }
             else

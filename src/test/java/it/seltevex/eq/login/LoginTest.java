@@ -106,5 +106,10 @@ public class LoginTest {
 		assertEquals(NESSUN_CONTRATTO, ShadowToast.getTextOfLatestToast());
 		assertFalse(Prova.login.isFinishing());
 		assertNull(shadowOf(Prova.login).getNextStartedActivity());
+
+		// sullo stesso schermo un utente con parcheggi ammessi accede
+		((TextView) Prova.login.findViewById(R.id.userName)).setText("mario.rossi");
+		Prova.login.accedi(null);
+		Prova.aspetta(() -> shadowOf(Prova.login).peekNextStartedActivity() != null);
 	}
 }

@@ -1,6 +1,7 @@
 package it.seltevex.eq.reservation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,13 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 import eqserver.EqServer;
 import it.seltevex.eq.Prova;
 import it.seltevex.eq.reservation.model.RetrHistInput;
+import it.seltevex.eq.system.SystemService;
+import it.seltevex.eq.system.model.RetrAvailInput;
 import it.seltevex.eq.utils.Dati;
 import it.seltevex.eq.utils.XmlUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiziTest {
 
-	/** Ticket scaduto: una nuova autenticazione, un solo nuovo tentativo, e il risultato resta in Dati. */
+	/** Ticket scaduto (storico e disponibilità): una nuova autenticazione, un solo nuovo tentativo, e il risultato resta in Dati. */
 	@Test
 	public void unTicketScadutoRifaIlLoginERiprovaUnaVolta() throws Exception {
 		Prova.accedi("mario.rossi", "eq2026");
@@ -35,5 +38,15 @@ public class ServiziTest {
 		assertEquals(Dati.authOutput.ticketID, Dati.retrHistInput.ticketID);
 		assertTrue(Dati.retrHistOutput.statusCode, Dati.retrHistOutput.statusCode.contains("200"));
 		assertEquals(4, Dati.retrHistOutput.reservationHistoryData.size());
+
+		// la disponibilità: il nuovo tentativo non è trattenuto dal limite dei 2 secondi
+		vecchio = Dati.authOutput.ticketID;
+		EqServer.scadiTuttiITicket();
+		Dati.retrAvailInput = new RetrAvailInput("AND-2", vecchio, XmlUtils.ConvertDateToString(new Date(ora)),
+				XmlUtils.ConvertDateToString(new Date(ora + giorno)), 101);
+		SystemService.retrieveParkingsAvailabilityService(Dati.retrAvailInput);
+		assertNotEquals(vecchio, Dati.authOutput.ticketID);
+		assertTrue(Dati.retrAvailOutput.statusCode, Dati.retrAvailOutput.statusCode.contains("200"));
+		assertFalse(Dati.retrAvailOutput.systemParkingAvailabilityData.isEmpty());
 	}
 }
