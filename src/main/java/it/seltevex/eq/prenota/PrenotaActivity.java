@@ -277,7 +277,7 @@ public class PrenotaActivity extends Activity {
     				 if(Dati.sceltaContrattoPreferito==-1){
     					 Dati.sceltaContratto=0;
     				 }
-    			 }
+    			 }else Dati.sceltaContratto=Dati.sceltaContrattoPreferito;
 				 // Assumes the user has at least one contract; with an empty contractData this
 				 // index throws.
 				 UserContractData contract = Dati.authOutput.userData.contractData.get(Dati.sceltaContratto);

@@ -5,7 +5,6 @@ import android.os.Message;
 
 import it.seltevex.eq.command.CommandService;
 import it.seltevex.eq.command.model.RetrCommandInput;
-import it.seltevex.eq.reservation.ReservationService;
 import it.seltevex.eq.system.SystemService;
 import it.seltevex.eq.system.model.RetrAvailInput;
 import it.seltevex.eq.system.model.RetrParkInput;
@@ -49,7 +48,7 @@ public class download {
 			// The login branch runs only while pCodeOk is still 100, meaning startAvailability has
 			// not replaced it.
 			if(pCodeOk == 100) {
-				if(UserService.responseFail || SystemService.responseFail || ReservationService.responseFail) {
+				if(UserService.responseFail || SystemService.responseFail) {
 					// Sends at most one failure code even when several requests fail.
 					if(!startAnError) {
 						startAnError = true;
