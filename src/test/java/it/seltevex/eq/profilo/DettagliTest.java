@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -117,10 +118,10 @@ public class DettagliTest {
 		assertEquals("Prenotazione cancellata con successo!", ShadowToast.getTextOfLatestToast());
 
 		cancellaConfermando(sotto);
-		assertEquals("Attenzione! " + Dati.mappaErrori.get("RES-CAN-PRP-401"), ShadowToast.getTextOfLatestToast());
 		assertEquals("Attenzione! La prenotazione è in uno stato non cancellabile.", ShadowToast.getTextOfLatestToast());
 		assertFalse(sotto.isFinishing());
 		// il rifiuto non resta addosso alla sessione: un nuovo login (dopo un logout) apre la home
+		ShadowToast.reset();
 		assertNotNull(Prova.accedi("mario.rossi", "eq2026"));
 	}
 
@@ -148,7 +149,8 @@ public class DettagliTest {
 		assertEquals("MODIFICA", testo(riepilogo, R.id.conferma));
 
 		riepilogo.findViewById(R.id.conferma).performClick();
-		Prova.aspetta(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Prova.aspetta(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)); // non l'attesa
 		AlertDialog fatto = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Prenotazione modificata con successo!", shadowOf(fatto).getTitle().toString());
 		assertEquals("ID prenotazione: 9001", shadowOf(fatto).getMessage().toString());
