@@ -54,7 +54,10 @@ public class locgps implements LocationListener {
 
 		if(gps) {
 			// The timer is created even when GPS is disabled but is started only when updates are
-			// requested.
+			// requested. A locator started again stops its earlier GPS timer first, so only one
+			// timeout is pending.
+			if (timegps != null)
+				timegps.ferma();
 			timegps = new timer(mHandler, 3);
 			
 			if (!locationManager.isProviderEnabled("gps")) {

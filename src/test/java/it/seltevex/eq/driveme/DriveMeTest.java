@@ -1,0 +1,113 @@
+package it.seltevex.eq.driveme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import it.seltevex.eq.HomePageActivity;
+import it.seltevex.eq.Prova;
+import it.seltevex.eq.R;
+
+/** Job 16: la scheda DriveMe (indice 3 della home) e la mappa del percorso. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveMeTest {
+
+	/**
+	 * Login e home con la localizzazione consentita o no; nella scheda Prenota (la prima) si sceglie
+	 * il contratto, poi si apre DriveMe e si aspetta la lista.
+	 */
+	static DriveMeActivity apriDriveMe(boolean localizzazione, int contratto) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("MyPrefsFileEQ", 0).edit().putBoolean("checkLocation", localizzazione).commit();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, Prova.accedi("mario.rossi", "eq2026"))
+				.setup().get();
+		Spinner contratti = (Spinner) home.getLocalActivityManager().getCurrentActivity()
+				.findViewById(R.id.contrattiSpinner);
+		contratti.setSelection(contratto);
+		Prova.aspetta(() -> true);
+		Thread.sleep(2100);	// la disponibilita' chiesta a meno di 2 s dall'ultima volta non parte
+		home.getTabHost().setCurrentTab(3);
+		DriveMeActivity driveme = (DriveMeActivity) home.getLocalActivityManager().getCurrentActivity();
+		ListView lista = (ListView) driveme.findViewById(R.id.listview);
+		Prova.aspetta(() -> lista.getAdapter() != null || ShadowToast.getLatestToast() != null);
+		return driveme;
+	}
+
+	static List<String> parcheggi(DriveMeActivity driveme) {
+		ListView lista = (ListView) driveme.findViewById(R.id.listview);
+		List<String> nomi = new ArrayList<String>();
+		for (int i = 0; i < lista.getAdapter().getCount(); i++)
+			nomi.add(String.valueOf(((Map<?, ?>) lista.getAdapter().getItem(i)).get("FIRSTNAME_KEY")));
+		return nomi;
+	}
+
+	static void scegli(DriveMeActivity driveme, int posizione) {
+		ListView lista = (ListView) driveme.findViewById(R.id.listview);
+		lista.performItemClick(lista.getChildAt(posizione), posizione, posizione);
+	}
+
+	@Test
+	public void iParcheggiDelContrattoEIlPercorsoFinoAlloScelto() throws Exception {
+		DriveMeActivity driveme = apriDriveMe(true, 1);	// 102 - Aziendale: anche Porta Garibaldi, non Duomo Piano -2
+		assertEquals(List.of("Stazione Centrale", "Duomo Piano -1", "Porta Garibaldi"), parcheggi(driveme));
+
+		scegli(driveme, 0);
+		Intent intent = shadowOf(driveme).getNextStartedActivity();
+		assertEquals(DriveMeMapActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(45485200, intent.getIntExtra("lat", 0));
+		DriveMeMapActivity mappa = Robolectric.buildActivity(DriveMeMapActivity.class, intent).setup().get();
+
+		// la home sta localizzando: la posizione arriva alla sua richiesta e la mappa la usa
+		Location qui = new Location(LocationManager.GPS_PROVIDER);
+		qui.setLatitude(45.46875);
+		qui.setLongitude(9.1875);
+		qui.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(qui);
+		GoogleMap carta = ((SupportMapFragment) mappa.getSupportFragmentManager().findFragmentById(R.id.mapDrive)).getMap();
+		Prova.aspetta(() -> carta.polylines.size() > 0 || ShadowToast.getLatestToast() != null);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		List<String> segnaposti = new ArrayList<String>();
+		for (Marker m : carta.markers)
+			segnaposti.add(m.getTitle() + " " + m.options.getPosition().latitude + "," + m.options.getPosition().longitude);
+		assertEquals(List.of("Posizione attuale 45.46875,9.1875", "Destinazione 45.4852,9.2041"), segnaposti);
+		assertTrue(carta.polylines.size() > 2);
+		assertEquals("3,1 km", ((TextView) mappa.findViewById(R.id.titolo)).getText().toString());
+	}
+
+	@Test
+	public void senzaLocalizzazioneIlSuoMessaggio() throws Exception {
+		DriveMeActivity driveme = apriDriveMe(false, 0);	// 101 - Privato: anche Duomo Piano -2
+		assertEquals(List.of("Stazione Centrale", "Duomo Piano -1", "Duomo Piano -2"), parcheggi(driveme));
+		scegli(driveme, 0);
+		assertEquals("Impossibile eseguire il comando. Consentire all'applicazione la localizzazione.",
+				ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(driveme).getNextStartedActivity());
+	}
+}
