@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import eqserver.EqServer;
 import it.seltevex.eq.Prova;
+import it.seltevex.eq.reservation.model.CancelPropInput;
 import it.seltevex.eq.reservation.model.RetrHistInput;
 import it.seltevex.eq.system.SystemService;
 import it.seltevex.eq.system.model.RetrAvailInput;
@@ -48,5 +49,14 @@ public class ServiziTest {
 		assertNotEquals(vecchio, Dati.authOutput.ticketID);
 		assertTrue(Dati.retrAvailOutput.statusCode, Dati.retrAvailOutput.statusCode.contains("200"));
 		assertFalse(Dati.retrAvailOutput.systemParkingAvailabilityData.isEmpty());
+	}
+
+	/** Una corsa in atto (9002) non si cancella: il servizio risponde RES-CAN-PRP-401 e restituisce false. */
+	@Test
+	public void unaCorsaInAttoNonSiCancella() throws Exception {
+		Prova.accedi("mario.rossi", "eq2026");
+		Dati.cancelPropInput = new CancelPropInput("AND-3", Dati.authOutput.ticketID, 9002);
+		assertFalse(ReservationService.cancelReservationProposalService(Dati.cancelPropInput));
+		assertEquals("RES-CAN-PRP-401", Dati.cancelPropOutput.statusCode);
 	}
 }
