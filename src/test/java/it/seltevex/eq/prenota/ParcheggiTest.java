@@ -25,8 +25,6 @@ import com.google.android.gms.maps.model.Marker;
 import java.util.Calendar;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,16 +43,6 @@ import it.seltevex.eq.utils.XmlUtils;
 /** Job 5 (parcheggi di ritiro e consegna, mappa, lista, orari di apertura) e job 6 (date e ore). */
 @RunWith(RobolectricTestRunner.class)
 public class ParcheggiTest {
-
-	@Before
-	public void spinnerVeri() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");	// vedi PrenotaTest
-	}
-
-	@After
-	public void spinnerFinti() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	/** Il modulo che il bottone (PARCHEGGIO o ORARIO) della scheda Prenota apre. */
 	static ParcheggiActivity modulo(PrenotaActivity prenota, int bottone) {

@@ -12,8 +12,6 @@ import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.Spinner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +28,6 @@ import it.seltevex.eq.utils.Dati;
 /** Job 4: la scheda Prenota, i suoi spinner e i bottoni PARCHEGGIO e ORARIO. */
 @RunWith(RobolectricTestRunner.class)
 public class PrenotaTest {
-
-	/**
-	 * Gli spinner scelgono come su un telefono (i listener partono al layout): il finto spinner di
-	 * Robolectric chiama il listener anche per un setSelection su un adapter vuoto.
-	 */
-	@Before
-	public void spinnerVeri() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void spinnerFinti() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	/** La home aperta con l'Intent ricevuto e la sua scheda Prenota, quando gli spinner sono pieni. */
 	static PrenotaActivity prenota(Intent home) {

@@ -34,6 +34,7 @@ public class ProfiloTest {
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, Prova.accedi(utente, "eq2026"))
 				.setup().get();
 		home.getTabHost().setCurrentTab(4);
+		Prova.aspetta(() -> true);	// il primo layout, che gli spinner consumano
 		return (ProfiloActivity) home.getLocalActivityManager().getCurrentActivity();
 	}
 
