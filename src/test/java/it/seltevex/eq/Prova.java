@@ -1,5 +1,6 @@
 package it.seltevex.eq;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,17 @@ public class Prova {
 			}
 		}
 		fail("condizione non raggiunta in 20 s");
+	}
+
+	/** Riporta all'Activity chiamante il risultato con cui la schermata aperta per risultato si e' chiusa. */
+	public static void torna(Activity schermata, Activity chiamante) {
+		assertTrue(schermata.isFinishing());
+		shadowOf(chiamante).receiveResult(schermata.getIntent(), shadowOf(schermata).getResultCode(),
+				shadowOf(schermata).getResultIntent());
+	}
+
+	public static String testo(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Le view visibili dello schermo con i loro testi, una riga ciascuna. */

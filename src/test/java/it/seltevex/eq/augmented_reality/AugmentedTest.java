@@ -51,7 +51,7 @@ public class AugmentedTest {
 		shadowOf(lm).simulateLocation(qui);
 		Prova.aspetta(() -> mappa.isFinishing());
 		assertEquals(10, shadowOf(mappa).getResultCode());
-		ModelloPropostaTest.torna(mappa, modulo);
+		Prova.torna(mappa, modulo);
 
 		Intent avvio = shadowOf(modulo).getNextStartedActivity();
 		assertEquals(AugmentedActivity.class.getName(), avvio.getComponent().getClassName());
@@ -66,7 +66,7 @@ public class AugmentedTest {
 		assertEquals("2 km", ((TextView) realta.findViewById(R.id.km)).getText().toString());
 		assertEquals(View.GONE, centrale.getVisibility());
 		duomo.performClick();
-		ModelloPropostaTest.torna(realta, modulo);
+		Prova.torna(realta, modulo);
 
 		assertEquals("Duomo Piano -1", ((Button) modulo.findViewById(R.id.parkRitiro)).getText().toString());
 		assertEquals("Duomo Piano -1", ((Button) modulo.findViewById(R.id.parkConsegna)).getText().toString());

@@ -1,12 +1,12 @@
 package it.seltevex.eq.prenota;
 
+import static it.seltevex.eq.Prova.torna;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -181,11 +181,5 @@ public class ModelloPropostaTest {
 			if (categoria.equals(lista.getItemAtPosition(i)))
 				shadowOf(lista).performItemClick(i);
 		torna(modello, modulo);
-	}
-
-	/** Il risultato di una schermata torna all'Activity che l'ha aperta per risultato. */
-	public static void torna(Activity schermata, Activity chiamante) {
-		shadowOf(chiamante).receiveResult(schermata.getIntent(), shadowOf(schermata).getResultCode(),
-				shadowOf(schermata).getResultIntent());
 	}
 }

@@ -1,5 +1,7 @@
 package it.seltevex.eq.prenota;
 
+import static it.seltevex.eq.Prova.testo;
+import static it.seltevex.eq.Prova.torna;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -15,7 +17,6 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -55,25 +56,13 @@ public class ParcheggiTest {
 	static <T extends Activity> T aperta(ParcheggiActivity modulo, int bottone, Class<T> classe) {
 		if (bottone != 0)
 			modulo.findViewById(bottone).performClick();
-		avviata = shadowOf(modulo).getNextStartedActivityForResult();
-		assertEquals(classe.getName(), avviata.intent.getComponent().getClassName());
-		return Robolectric.buildActivity(classe, avviata.intent).setup().get();
-	}
-
-	static IntentForResult avviata;
-
-	/** Riporta al chiamante il risultato con cui l'Activity si e' chiusa. */
-	static void torna(Activity chiamata, Activity chiamante, Intent avvio) {
-		assertTrue(chiamata.isFinishing());
-		shadowOf(chiamante).receiveResult(avvio, shadowOf(chiamata).getResultCode(), shadowOf(chiamata).getResultIntent());
+		Intent avvio = shadowOf(modulo).getNextStartedActivityForResult().intent;
+		assertEquals(classe.getName(), avvio.getComponent().getClassName());
+		return Robolectric.buildActivity(classe, avvio).setup().get();
 	}
 
 	static GoogleMap mappa(MappaActivity m) {
 		return ((SupportMapFragment) m.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-	}
-
-	static String testo(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Il prossimo giorno feriale da domani, alle ore date. */
@@ -92,7 +81,6 @@ public class ParcheggiTest {
 	/** Sceglie nel SceltaOrarioActivity aperto dal bottone giorno (null: quello proposto) e ora, e conferma. */
 	static void scegliOrario(ParcheggiActivity modulo, int bottone, Calendar giorno, int ora, int minuti) {
 		SceltaOrarioActivity scelta = aperta(modulo, bottone, SceltaOrarioActivity.class);
-		Intent avvio = avviata.intent;
 		if (giorno != null)
 			((DatePicker) scelta.findViewById(R.id.datePicker)).updateDate(giorno.get(Calendar.YEAR),
 					giorno.get(Calendar.MONTH), giorno.get(Calendar.DAY_OF_MONTH));
@@ -100,7 +88,7 @@ public class ParcheggiTest {
 		tempo.setHour(ora);
 		tempo.setMinute(minuti);
 		scelta.conferma(null);
-		torna(scelta, modulo, avvio);
+		torna(scelta, modulo);
 	}
 
 	static String vista(Calendar c) {
@@ -118,7 +106,6 @@ public class ParcheggiTest {
 
 		// ritiro: la mappa, con un marker per punto; Duomo Piano -1 e -2 stanno sullo stesso punto
 		MappaActivity ritiro = aperta(modulo, R.id.parkRitiro, MappaActivity.class);
-		Intent avvioRitiro = avviata.intent;
 		assertEquals("Parcheggio Ritiro", testo(ritiro, R.id.titolo));
 		GoogleMap mappa = mappa(ritiro);
 		assertEquals(45.4852, mappa.cameraPosition.target.latitude, 1e-6);	// centrata sul preferito
@@ -129,15 +116,15 @@ public class ParcheggiTest {
 			assertEquals(R.drawable.marker_green, m.options.getIcon().resourceId);
 
 		mappa.onMarkerClickListener.onMarkerClick(mappa.markers.get(1));
-		IntentForResult avvioPunto = shadowOf(ritiro).getNextStartedActivityForResult();
-		DialogParkPoint punto = Robolectric.buildActivity(DialogParkPoint.class, avvioPunto.intent).setup().get();
+		DialogParkPoint punto = Robolectric.buildActivity(DialogParkPoint.class,
+				shadowOf(ritiro).getNextStartedActivityForResult().intent).setup().get();
 		ListView righe = (ListView) punto.findViewById(R.id.listPark);
 		assertEquals("Duomo Piano -1", testo(punto, R.id.textPark));
 		assertEquals(2, righe.getChildCount());
 		righe.getChildAt(0).findViewById(R.id.radioPark).performClick();
 		punto.findViewById(R.id.dialogScegli).performClick();
-		torna(punto, ritiro, avvioPunto.intent);
-		torna(ritiro, modulo, avvioRitiro);
+		torna(punto, ritiro);
+		torna(ritiro, modulo);
 		assertEquals("Duomo Piano -1", testo(modulo, R.id.parkRitiro));
 		assertEquals("Duomo Piano -1", testo(modulo, R.id.parkConsegna));
 
@@ -150,7 +137,6 @@ public class ParcheggiTest {
 
 		// consegna: LISTA e MAPPA, poi il dialogo del marker con "Scegli"
 		MappaActivity consegna = aperta(modulo, R.id.parkConsegna, MappaActivity.class);
-		Intent avvioConsegna = avviata.intent;
 		Button cambia = (Button) consegna.findViewById(R.id.switchView);
 		cambia.performClick();
 		assertEquals("MAPPA", cambia.getText().toString());
@@ -167,7 +153,7 @@ public class ParcheggiTest {
 		assertEquals("Scegli", dialogo.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Prova.aspetta(() -> consegna.isFinishing());
-		torna(consegna, modulo, avvioConsegna);
+		torna(consegna, modulo);
 		assertEquals("Duomo Piano -1", testo(modulo, R.id.parkRitiro));
 		assertEquals("Stazione Centrale", testo(modulo, R.id.parkConsegna));
 	}
@@ -257,12 +243,11 @@ public class ParcheggiTest {
 
 		// Duomo Piano -1 apre dal lunedi' al venerdi' dalle 7 alle 21: scelto dalla lista
 		MappaActivity mappa = aperta(modulo, R.id.parkRitiro, MappaActivity.class);
-		Intent avvio = avviata.intent;
 		mappa.findViewById(R.id.switchView).performClick();
 		ListView lista = (ListView) mappa.findViewById(R.id.listview);
 		assertEquals("Duomo Piano -1", ((Map<?, ?>) lista.getAdapter().getItem(1)).get("FIRSTNAME_KEY"));
 		shadowOf(lista).performItemClick(1);
-		torna(mappa, modulo, avvio);
+		torna(mappa, modulo);
 
 		assertEquals("Duomo Piano -1", testo(modulo, R.id.parkRitiro));
 		assertEquals("Il parcheggio non è disponibile nell'orario di ritiro selezionato", ShadowToast.getTextOfLatestToast());

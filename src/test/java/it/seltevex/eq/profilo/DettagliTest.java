@@ -1,5 +1,7 @@
 package it.seltevex.eq.profilo;
 
+import static it.seltevex.eq.Prova.testo;
+import static it.seltevex.eq.Prova.torna;
 import static it.seltevex.eq.profilo.ArchivioTest.corse;
 import static it.seltevex.eq.profilo.ArchivioTest.dettagli;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +19,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
@@ -49,10 +50,6 @@ public class DettagliTest {
 
 	private static boolean visibile(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private static String testo(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Preme CANCELLA e risponde "Sì" alla conferma; restituisce il testo della domanda. */
@@ -178,7 +175,7 @@ public class DettagliTest {
 				consegna.get(Calendar.MONTH), consegna.get(Calendar.DAY_OF_MONTH));
 		((TimePicker) orario.findViewById(R.id.timePicker)).setHour(consegna.get(Calendar.HOUR_OF_DAY));
 		orario.conferma(null);
-		shadowOf(modulo).receiveResult(intentOrario, shadowOf(orario).getResultCode(), shadowOf(orario).getResultIntent());
+		torna(orario, modulo);
 		String nuovaFine = Dati.dateFormatToView.format(consegna.getTime());
 		assertEquals(nuovaFine, testo(modulo, R.id.orarioConsegna));
 
