@@ -25,18 +25,6 @@ public class SessionEvents {
 		}
 	}
 
-	public static void onLoginError(String error) {
-		for (AuthListener listener : mAuthListeners) {
-			listener.onAuthFail(error);
-		}
-	}
-
-	public static void onLogoutBegin() {
-		for (LogoutListener l : mLogoutListeners) {
-			l.onLogoutBegin();
-		}
-	}
-
 	public static void onLogoutFinish() {
 		for (LogoutListener l : mLogoutListeners) {
 			l.onLogoutFinish();
