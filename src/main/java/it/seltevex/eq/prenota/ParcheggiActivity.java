@@ -284,11 +284,12 @@ public class ParcheggiActivity extends Activity{
 			if(diff<minMinute || diff>maxMinute){
 				Toast.makeText(getBaseContext(), "L'intervallo scelto non è valido!", Toast.LENGTH_LONG).show();
 				// On rejection the return date is reset to pickup + minimum duration rather than
-				// cleared, so the next check starts from a valid length. The caller still sees
-				// false and skips loadOrari.
+				// cleared, so the next check starts from a valid length, and its button shows it.
+				// The caller still sees false and skips loadOrari.
 				cal.setTime(Dati.dataRitiro);
 				cal.add(Calendar.MILLISECOND, minMinute);
 				Dati.dataConsegna=cal.getTime();
+				((Button)findViewById(R.id.orarioConsegna)).setText(Dati.dateFormatToView.format(Dati.dataConsegna));
 				return false;
 			}
 		}

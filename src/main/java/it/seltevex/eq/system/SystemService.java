@@ -9,6 +9,7 @@ import it.seltevex.eq.system.model.RetrParkOutput;
 import it.seltevex.eq.system.model.RetrSystOutput;
 import it.seltevex.eq.system.model.RetrSystinput;
 import it.seltevex.eq.system.model.SystemParkingAvailabilityData;
+import it.seltevex.eq.system.model.SystemParkingData;
 import it.seltevex.eq.user.UserService;
 import it.seltevex.eq.utils.Constant;
 import it.seltevex.eq.utils.Dati;
@@ -199,12 +200,18 @@ public class SystemService
                 // Resetting the flag on any answer other than 401 lets a later 401 trigger a retry
                 // again.
                 controlloTicket = true;
-                // aggiornare i dati di DATI relativi allo stato disponibilit\u00e0
+                // aggiornare i dati di DATI relativi allo stato disponibilit\u00e0: i parcheggi che
+                // la risposta non elenca non sono disponibili
+                for (SystemParkingData park : Dati.mapParkingData.values())
+                    park.available = false;
+                if (Dati.parcheggioRitiro != null)
+                    Dati.parcheggioRitiro.available = false;
+                if (Dati.parcheggioConsegna != null)
+                    Dati.parcheggioConsegna.available = false;
                 for (SystemParkingAvailabilityData singolo : retrAvailOutput.systemParkingAvailabilityData)
                 {
                     int idparcheggio = singolo.parkingID;
-                    // Only parkings that are already in the map get marked. Availability is only
-                    // ever set to true here and never cleared.
+                    // Only parkings that are already in the map get marked.
                     if (Dati.mapParkingData.containsKey(idparcheggio))
                     {
                         Dati.mapParkingData.get(idparcheggio).available = true;

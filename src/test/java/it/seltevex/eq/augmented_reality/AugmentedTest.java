@@ -1,10 +1,12 @@
 package it.seltevex.eq.augmented_reality;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -23,6 +25,7 @@ import it.seltevex.eq.augmented_reality.activity.AugmentedActivity;
 import it.seltevex.eq.prenota.MappaActivity;
 import it.seltevex.eq.prenota.ModelloPropostaTest;
 import it.seltevex.eq.prenota.ParcheggiActivity;
+import it.seltevex.eq.prenota.ParcheggiTest;
 
 /**
  * Job 9: con la localizzazione consentita, il tasto AR della mappa localizza il telefono e apre la
@@ -34,6 +37,8 @@ public class AugmentedTest {
 	@Test
 	public void ilTastoArLocalizzaEIlParcheggioToccatoRiempieIlModulo() throws Exception {
 		ParcheggiActivity modulo = ModelloPropostaTest.modulo(0);	//contratto 101
+		ParcheggiTest.occupa(3, 2);	//Duomo Piano -2, sullo stesso punto di Duomo Piano -1
+		Thread.sleep(2100);	//la disponibilita' chiesta a meno di 2 s dall'ultima volta non parte
 		modulo.getSharedPreferences("MyPrefsFileEQ", Context.MODE_PRIVATE).edit().putBoolean("checkLocation", true).commit();
 		LocationManager lm = (LocationManager) modulo.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -61,6 +66,13 @@ public class AugmentedTest {
 		View duomo = schermo.findViewWithTag("Duomo Piano -1"), centrale = schermo.findViewWithTag("Stazione Centrale");
 		assertEquals(View.VISIBLE, duomo.getVisibility());
 		assertEquals(View.VISIBLE, centrale.getVisibility());
+		View duomo2 = schermo.findViewWithTag("Duomo Piano -2");	//grigio: per il ritiro non si sceglie
+		assertFalse(duomo2.performClick());
+		Prova.aspetta(() -> duomo2.getHeight() > 0);
+		Rect uno = new Rect(), due = new Rect();
+		duomo.getHitRect(uno);
+		duomo2.getHitRect(due);
+		assertFalse(uno + " " + due, Rect.intersects(uno, due));	//sullo stesso punto si toccano tutte e due
 
 		((SeekBar) realta.findViewById(R.id.layout_seekbar)).setProgress(1);	//2 km: la Centrale è a 3,4 km
 		assertEquals("2 km", ((TextView) realta.findViewById(R.id.km)).getText().toString());

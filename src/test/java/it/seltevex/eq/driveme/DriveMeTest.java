@@ -36,17 +36,18 @@ import it.seltevex.eq.R;
 @RunWith(RobolectricTestRunner.class)
 public class DriveMeTest {
 
-	/**
-	 * Login e home con la localizzazione consentita o no; nella scheda Prenota (la prima) si sceglie
-	 * il contratto, poi si apre DriveMe e si aspetta la lista.
-	 */
-	static DriveMeActivity apriDriveMe(boolean localizzazione, int contratto) throws Exception {
+	/** Login e home con la localizzazione consentita o no. */
+	static HomePageActivity home(boolean localizzazione) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("MyPrefsFileEQ", 0).edit().putBoolean("checkLocation", localizzazione).commit();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, Prova.accedi("mario.rossi", "eq2026"))
-				.setup().get();
+		return Robolectric.buildActivity(HomePageActivity.class, Prova.accedi("mario.rossi", "eq2026")).setup().get();
+	}
+
+	/** Nella scheda Prenota (la prima) si sceglie il contratto, poi si apre DriveMe e si aspetta la lista nuova. */
+	static DriveMeActivity conContratto(HomePageActivity home, int contratto) throws Exception {
+		home.getTabHost().setCurrentTab(0);
 		Spinner contratti = (Spinner) home.getLocalActivityManager().getCurrentActivity()
 				.findViewById(R.id.contrattiSpinner);
 		contratti.setSelection(contratto);
@@ -55,7 +56,9 @@ public class DriveMeTest {
 		home.getTabHost().setCurrentTab(3);
 		DriveMeActivity driveme = (DriveMeActivity) home.getLocalActivityManager().getCurrentActivity();
 		ListView lista = (ListView) driveme.findViewById(R.id.listview);
-		Prova.aspetta(() -> lista.getAdapter() != null || ShadowToast.getLatestToast() != null);
+		Object prima = lista.getAdapter();
+		int avvisi = ShadowToast.shownToastCount();
+		Prova.aspetta(() -> lista.getAdapter() != prima || ShadowToast.shownToastCount() > avvisi);
 		return driveme;
 	}
 
@@ -74,8 +77,11 @@ public class DriveMeTest {
 
 	@Test
 	public void iParcheggiDelContrattoEIlPercorsoFinoAlloScelto() throws Exception {
-		DriveMeActivity driveme = apriDriveMe(true, 1);	// 102 - Aziendale: anche Porta Garibaldi, non Duomo Piano -2
+		HomePageActivity home = home(true);
+		DriveMeActivity driveme = conContratto(home, 1);	// 102 - Aziendale: anche Porta Garibaldi, non Duomo Piano -2
 		assertEquals(List.of("Stazione Centrale", "Duomo Piano -1", "Porta Garibaldi"), parcheggi(driveme));
+		driveme = conContratto(home, 0);	// 101: Porta Garibaldi non c'e' piu'
+		assertEquals(List.of("Stazione Centrale", "Duomo Piano -1", "Duomo Piano -2"), parcheggi(driveme));
 
 		scegli(driveme, 0);
 		Intent intent = shadowOf(driveme).getNextStartedActivity();
@@ -103,7 +109,7 @@ public class DriveMeTest {
 
 	@Test
 	public void senzaLocalizzazioneIlSuoMessaggio() throws Exception {
-		DriveMeActivity driveme = apriDriveMe(false, 0);	// 101 - Privato: anche Duomo Piano -2
+		DriveMeActivity driveme = conContratto(home(false), 0);	// 101 - Privato: anche Duomo Piano -2
 		assertEquals(List.of("Stazione Centrale", "Duomo Piano -1", "Duomo Piano -2"), parcheggi(driveme));
 		scegli(driveme, 0);
 		assertEquals("Impossibile eseguire il comando. Consentire all'applicazione la localizzazione.",

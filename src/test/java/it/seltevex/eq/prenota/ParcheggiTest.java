@@ -158,17 +158,15 @@ public class ParcheggiTest {
 		assertEquals("Stazione Centrale", testo(modulo, R.id.parkConsegna));
 	}
 
-	@Test
-	public void senzaPreferitoSiApreLaMappaEUnParcheggioOccupatoEGrigio() throws Exception {
-		Intent home = Prova.accedi("mario.rossi", "eq2026");
-		// l'unica auto di Monza FS e' prenotata tra 2 e 4 ore: nelle prossime 24 ore non e' disponibile
+	/** Prenota con il contratto 101 l'unica auto libera del parcheggio tra 2 e 4 ore: nelle prossime 24 ore non e' disponibile. */
+	public static void occupa(int parcheggio, int gruppo) throws Exception {
 		SavePropInput p = new SavePropInput();
 		p.requestID = "AND-" + System.currentTimeMillis();
 		p.ticketID = Dati.authOutput.ticketID;
 		p.reservationType = 1;
 		p.contractID = 101;
-		p.departureParkingID = p.arrivalParkingID = 5;
-		p.departureParkingGroupID = p.arrivalParkingGroupID = 4;
+		p.departureParkingID = p.arrivalParkingID = parcheggio;
+		p.departureParkingGroupID = p.arrivalParkingGroupID = gruppo;
 		p.rentalTypeID = p.carCategoryTypeID = p.carCategoryID = p.virtualRentalTypeID = 1;
 		p.virtualRentalID = 9;
 		Calendar c = Calendar.getInstance();
@@ -179,6 +177,12 @@ public class ParcheggiTest {
 		p.reservationEndDate = XmlUtils.ConvertDateToString(c.getTime());
 		ReservationService.saveReservationProposalService(p);
 		assertEquals("RES-SAV-PRP-200", Dati.savePropOutput.statusCode);
+	}
+
+	@Test
+	public void senzaPreferitoSiApreLaMappaEUnParcheggioOccupatoEGrigio() throws Exception {
+		Intent home = Prova.accedi("mario.rossi", "eq2026");
+		occupa(5, 4);	// Monza FS
 
 		PrenotaActivity prenota = PrenotaTest.prenota(home);
 		Spinner citta = (Spinner) prenota.findViewById(R.id.cittaSpinner);
@@ -226,6 +230,7 @@ public class ParcheggiTest {
 		shadowOf(modulo).getNextStartedActivityForResult();
 		Calendar ritiro = feriale(10, 0);
 		scegliOrario(modulo, R.id.orarioRitiro, ritiro, 10, 0);
+		scegliOrario(modulo, R.id.orarioConsegna, null, 13, 30);
 
 		scegliOrario(modulo, R.id.orarioConsegna, null, 10, 30);
 		assertEquals("L'intervallo scelto non è valido!", ShadowToast.getTextOfLatestToast());

@@ -32,7 +32,8 @@ import java.util.Locale;
 /**
  * Realtà aumentata: sopra l'anteprima della fotocamera mostra i parcheggi della città scelta
  * consentiti dal contratto, disposti secondo la bussola, e un piccolo radar. Toccando
- * un'etichetta il parcheggio viene scelto come in MappaActivity.finito.
+ * un'etichetta il parcheggio viene scelto come in MappaActivity.finito; come sulla mappa, per il
+ * ritiro solo quelli disponibili.
  */
 public class AugmentedActivity extends Activity implements SurfaceHolder.Callback, SensorEventListener {
 
@@ -55,6 +56,7 @@ public class AugmentedActivity extends Activity implements SurfaceHolder.Callbac
 		TextView etichetta;
 		float distanza, rilevamento;	//metri, gradi da nord
 		boolean libero;	//disponibile: verde come sulla mappa, altrimenti grigio
+		int scarto;	//pixel sotto le etichette precedenti dello stesso punto
 	}
 
 	@Override
@@ -107,11 +109,17 @@ public class AugmentedActivity extends Activity implements SurfaceHolder.Callbac
 			t.setPadding(8, 4, 8, 4);
 			t.setTextColor(voce.libero ? Color.WHITE : Color.LTGRAY);
 			t.setBackgroundColor(0xAA000000);
-			t.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					scegli(park);
-				}
-			});
+			if (voce.libero)
+				t.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						scegli(park);
+					}
+				});
+			//sullo stesso punto le etichette si impilano, così ognuna si può toccare
+			t.measure(0, 0);
+			for (Voce altra : voci)
+				if (altra.distanza == voce.distanza && altra.rilevamento == voce.rilevamento)
+					voce.scarto += t.getMeasuredHeight();
 			etichette.addView(t, new FrameLayout.LayoutParams(WRAP, WRAP, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 			voci.add(voce);
 		}
@@ -145,7 +153,7 @@ public class AugmentedActivity extends Activity implements SurfaceHolder.Callbac
 			int spostamento = (int) (diff / CAMPO_VISIVO * larghezza);	//dal centro dello schermo
 			lp.leftMargin = Math.max(spostamento, 0);
 			lp.rightMargin = Math.max(-spostamento, 0);
-			lp.topMargin = (int) (altezza * (0.1f + 0.6f * voce.distanza / (raggio * 1000f)));	//più lontano, più in basso
+			lp.topMargin = (int) (altezza * (0.1f + 0.6f * voce.distanza / (raggio * 1000f))) + voce.scarto;	//più lontano, più in basso
 			voce.etichetta.setLayoutParams(lp);
 		}
 		radar.invalidate();
