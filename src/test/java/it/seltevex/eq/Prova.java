@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import it.seltevex.eq.login.LoginActivity;
 import it.seltevex.eq.system.SystemService;
+import it.seltevex.eq.utils.Dati;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -38,6 +39,10 @@ public class Prova {
 		server.ricarica();
 		// come in un processo nuovo: la prima richiesta di disponibilità non è trattenuta
 		SystemService.lastAvailabilityCheck = 0;
+		// e nessuna posizione né localizzazione di un test precedente
+		Dati.whereIam = null;
+		Dati.local = null;
+		Dati.errorLocation = false;
 		return server;
 	}
 

@@ -27,6 +27,7 @@ import it.seltevex.eq.reservation.model.CancelPropInput;
 import it.seltevex.eq.reservation.model.ReservationHistoryData;
 import it.seltevex.eq.utils.Dati;
 import it.seltevex.eq.utils.Logger;
+import it.seltevex.eq.utils.locgps;
 
 /**
  * Shows one reservation from the shared history list and lets the user cancel it, modify it, or
@@ -262,7 +263,8 @@ public class DettagliActivity extends Activity{
 	
 	/**
 	 * Commands are refused unless location permission was enabled in the app preferences; the
-	 * pressed button is kept so eseguiComando can pick the command.
+	 * pressed button is kept so eseguiComando can pick the command once checkLocation finds the
+	 * user near the departure parking.
 	 */
 	public void command(View target){
 		
@@ -276,14 +278,14 @@ public class DettagliActivity extends Activity{
 			Toast.makeText(getBaseContext(), "Impossibile eseguire il comando. Consentire all'applicazione la localizzazione.", Toast.LENGTH_SHORT).show();
 		} else {
 			btn=target;
-			eseguiComando();
+			checkLocation();
 		}
 		
 	}
 	Handler mHandler;
 	/**
-	 * Uses a cached position if present; otherwise waits for the locator to report 21 (fix found)
-	 * or 22 (error), stopping and clearing the locator either way.
+	 * Uses a cached position if present; otherwise waits for the locator (the running one, or a new
+	 * one) to report 21 (fix found) or 22 (error), stopping and clearing the locator either way.
 	 */
 	public void checkLocation(){
 		
@@ -331,8 +333,13 @@ public class DettagliActivity extends Activity{
 			}
 		 };
 
-		 // Assumes Dati.local is non-null here even though the handler branches clear it.
-		 Dati.local.changeHandler(mHandler);
+		 // A locator still running is redirected to this handler; once cleared, a new one starts.
+		 if(Dati.local!=null)
+			 Dati.local.changeHandler(mHandler);
+		 else{
+			 Dati.local = new locgps();
+			 Dati.local.localizzagps(this, mHandler, true);
+		 }
 	}
 	
 	/**

@@ -37,10 +37,10 @@ import it.seltevex.eq.R;
 public class FollowMeTest {
 
 	// punti esatti in binario, perché i microgradi dell'app non perdano l'ultima cifra
-	static final double[] DUOMO = { 45.46875, 9.1875 }, CENTRALE = { 45.484375, 9.203125 };
+	public static final double[] DUOMO = { 45.46875, 9.1875 }, CENTRALE = { 45.484375, 9.203125 };
 
 	/** Il GPS del telefono, acceso, con la localizzazione consentita (o no) all'app. */
-	static void gps(boolean consentita) {
+	public static void gps(boolean consentita) {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("MyPrefsFileEQ", 0).edit().putBoolean("checkLocation", consentita).commit();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
@@ -51,7 +51,7 @@ public class FollowMeTest {
 	 * Il GPS trova il telefono in p. Robolectric da' a ogni Activity un suo LocationManager con le sue
 	 * richieste (sul telefono ce n'e' uno): la posizione va a quello della schermata che l'ha chiesta.
 	 */
-	static void posizione(Activity schermata, double[] p) {
+	public static void posizione(Activity schermata, double[] p) {
 		LocationManager lm = (LocationManager) schermata.getSystemService(Context.LOCATION_SERVICE);
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(p[0]);

@@ -27,13 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import it.seltevex.eq.Prova;
 import it.seltevex.eq.R;
+import it.seltevex.eq.followme.FollowMeTest;
 import it.seltevex.eq.prenota.ParcheggiActivity;
 import it.seltevex.eq.prenota.ProposteActivity;
 import it.seltevex.eq.prenota.RiepilogoActivity;
@@ -199,15 +199,25 @@ public class DettagliTest {
 
 	@Test
 	public void conLaLocalizzazioneITastiConsentitiMandanoIlComando() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFileEQ", 0).edit()
-				.putBoolean("checkLocation", true).commit(); // consentita a un login precedente
+		FollowMeTest.gps(true); // localizzazione consentita a un login precedente: la home localizza
 		DettagliActivity dettagli = dettagli(corse(), 9002);
 		assertTrue(visibile(dettagli, R.id.chiavilayout)); // auto con chiave nel distributore
 		assertFalse(visibile(dettagli, R.id.portieralayout));
 
+		FollowMeTest.posizione(ArchivioTest.home.get(), FollowMeTest.CENTRALE); // a 110 m dalla partenza
 		assertEquals("Comando eseguito con successo!", comando(dettagli, R.id.btnchiaveapri));
 		assertEquals(3, Dati.executeInput.commandID);
 		assertEquals(9002, Dati.executeInput.reservationID);
+	}
+
+	@Test
+	public void lontanoDalParcheggioDiPartenzaIlComandoNonParte() throws Exception {
+		FollowMeTest.gps(true);
+		DettagliActivity dettagli = dettagli(corse(), 9002);
+		FollowMeTest.posizione(ArchivioTest.home.get(), FollowMeTest.DUOMO); // 2 km dalla Stazione Centrale
+		assertEquals("Impossibile eseguire il comando. Siete troppo distanti dal parcheggio",
+				comando(dettagli, R.id.btnchiaveapri));
+		assertNull(Dati.executeInput);
 	}
 
 	@Test
@@ -217,9 +227,14 @@ public class DettagliTest {
 				comando(dettagli, R.id.btnchiaveapri));
 		assertNull(Dati.executeInput);
 
-		dettagli.getSharedPreferences("MyPrefsFileEQ", 0).edit().putBoolean("checkLocation", true).commit();
+		// consentita dal Profilo dopo il login: il tasto avvia la localizzazione, che trova la partenza
+		FollowMeTest.gps(true);
+		ShadowToast.reset();
+		dettagli.findViewById(R.id.btnchiaveapri).performClick();
+		FollowMeTest.posizione(dettagli, FollowMeTest.CENTRALE);
+		Prova.aspetta(() -> ShadowToast.getLatestToast() != null);
 		// 9001 comincia fra 24 h: l'auto non si apre ancora
-		assertEquals("Attenzione! " + Dati.mappaErrori.get("COM-EXE-CAR-402"), comando(dettagli, R.id.btnchiaveapri));
+		assertEquals("Attenzione! " + Dati.mappaErrori.get("COM-EXE-CAR-402"), ShadowToast.getTextOfLatestToast());
 		assertEquals(9001, Dati.executeInput.reservationID);
 	}
 }
