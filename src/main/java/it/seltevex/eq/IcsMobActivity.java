@@ -17,6 +17,8 @@ import it.seltevex.eq.utils.Dati;
  */
 public class IcsMobActivity extends Activity {
 
+	Thread splash;
+
 	/** Called when the activity is first created. */
 
 	@Override
@@ -48,8 +50,8 @@ public class IcsMobActivity extends Activity {
 		} else {
 
 			// A background thread is used so the 5000 ms wait does not block the UI thread.
-			// startActivity and finish are called from this thread.
-			Thread splash = new Thread() {
+			// startActivity and finish are called from this thread; onDestroy interrupts it.
+			splash = new Thread() {
 
 				@Override
 				public void run() {
@@ -57,12 +59,13 @@ public class IcsMobActivity extends Activity {
 					try {
 						sleep(5000);
 						// Both maps are filled only if sleep completes. If the thread is
-						// interrupted, navigation still happens but the maps stay empty.
+						// interrupted (the splash was destroyed, e.g. rotated and created again),
+						// the new splash's thread navigates instead.
 						createMappaErrori();
 						createMappaIcone();
 						
 					} catch (InterruptedException e) {
-
+						return;
 					}
 
 					// controlla se c'e' la login automatica
@@ -92,6 +95,13 @@ public class IcsMobActivity extends Activity {
 			splash.start();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (splash != null)
+			splash.interrupt();
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package it.seltevex.eq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
 import it.seltevex.eq.login.LoginActivity;
@@ -60,6 +62,20 @@ public class AvvioTest {
 			assertNotNull(bitmap);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		}
+	}
+
+	@Test
+	public void loSplashRicreatoDuranteLAttesaApreIlLoginUnaVolta() throws Exception {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("it.seltevex.eq");
+		ActivityController<IcsMobActivity> splash = Robolectric.buildActivity(IcsMobActivity.class, launcher).setup();
+		IcsMobActivity primo = splash.get();
+		splash.recreate(); // il telefono ruotato durante l'attesa
+
+		// il thread del nuovo splash apre il login e chiude lo splash; quello del primo non apre niente
+		Prova.aspetta(() -> splash.get().isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(primo).getNextStartedActivity());
 	}
 
 	@Test
