@@ -24,9 +24,11 @@ public class InfoTest {
 				.setup().get();
 		home.getTabWidget().getChildAt(5).performClick();
 		InfoActivity info = (InfoActivity) home.getLocalActivityManager().getCurrentActivity();
-		ShadowWebView.LoadData pagina = shadowOf((WebView) info.findViewById(R.id.texthtml)).getLastLoadData();
+		// caricata come testo, non come URL data: che il '#' del colore taglierebbe
+		ShadowWebView.LoadDataWithBaseURL pagina = shadowOf((WebView) info.findViewById(R.id.texthtml))
+				.getLastLoadDataWithBaseURL();
 		assertEquals("text/html", pagina.mimeType);
-		assertTrue(pagina.data, pagina.data.contains("<b>EQ Sharing</b>"));
+		assertTrue(pagina.data, pagina.data.contains("color:#80ba00;font-size:20px;'><b>EQ Sharing</b>"));
 		assertTrue(pagina.data, pagina.data.contains("La mobilit&agrave sempre in tasca"));
 	}
 }

@@ -19,6 +19,6 @@ public class InfoActivity extends Activity {
 		"<p style='color:black'>La mobilit&agrave sempre in tasca<br>"+
 		"</body></html>";
 		textView.setBackgroundColor(0); //to make background transparent
-		textView.loadData(testo, "text/html", "UTF-8");
+		textView.loadDataWithBaseURL(null, testo, "text/html", "UTF-8", null);
 	}
 }

@@ -146,8 +146,9 @@ public class ProfiloActivity extends Activity {
 					changeThing=0;
 					if(position>0 && Dati.authOutput.userData.contractData.get(positionContract).contractStateID!=1){
 						Toast.makeText(ProfiloActivity.this, "Impossibile salvare un contratto scaduto come preferito !", Toast.LENGTH_LONG).show();
+						positionContract=Dati.sceltaContrattoPreferito;
 					}else{
-						if(positionContract>0){
+						if(positionContract>=0){
 							boolean parkfound=false;
 							for (SystemProvinceData province: Dati.retrParkOutput.systemProvinceData) for (SystemCityData city: province.systemCityData) {
 								for (SystemParkingData park: city.systemParkingData) {
@@ -160,7 +161,10 @@ public class ProfiloActivity extends Activity {
 							}
 							if(parkfound){		
 								changeUserProfile();
-							}else Toast.makeText(ProfiloActivity.this,"Impossibile salvare un contratto senza parcheggi abilitati come preferito!",Toast.LENGTH_LONG).show();
+							}else{
+								Toast.makeText(ProfiloActivity.this,"Impossibile salvare un contratto senza parcheggi abilitati come preferito!",Toast.LENGTH_LONG).show();
+								positionContract=Dati.sceltaContrattoPreferito;
+							}
 						}else{
 							changeUserProfile();
 						}
@@ -217,7 +221,7 @@ public class ProfiloActivity extends Activity {
 		spinnerParcheggio.setAdapter(adapterR);
 		spinnerParcheggio.setPrompt("Scegli il parcheggio preferito");
 		
-		favoritePark=totPark.get(posFav);
+		if(totPark.size()>0) favoritePark=totPark.get(posFav);
 		
 		
 		spinnerParcheggio.setOnItemSelectedListener(new OnItemSelectedListener(){
@@ -231,7 +235,7 @@ public class ProfiloActivity extends Activity {
 				}else{
 					changeThing=1;
 					favoritePark=totPark.get(position);
-					if((favoritePark.parkingID!=Dati.favPark.parkingID)||(!Dati.mapParkingData.keySet().contains(Dati.authOutput.userData.userProfileData.favoriteParking.parkingID)    )){
+					if(Dati.favPark==null||(favoritePark.parkingID!=Dati.favPark.parkingID)||(!Dati.mapParkingData.keySet().contains(Dati.authOutput.userData.userProfileData.favoriteParking.parkingID)    )){
 						changeUserProfile();
 					}
 				}

@@ -96,12 +96,16 @@ public abstract class Dialogs {
 	        newTwit.show();
 		} catch (OAuthMessageSignerException e) {
 			Logger.log("TW 2");
+			Dialogs.toast("ERRORE TWITTER", act);
 		} catch (OAuthNotAuthorizedException e) {
 			Logger.log("TW 3");
+			Dialogs.toast("ERRORE TWITTER", act);
 		} catch (OAuthExpectationFailedException e) {
 			Logger.log("TW 4");
+			Dialogs.toast("ERRORE TWITTER", act);
 		} catch (OAuthCommunicationException e) {
 			Logger.log("TW 5");
+			Dialogs.toast("ERRORE TWITTER", act);
 		}
 	}
 

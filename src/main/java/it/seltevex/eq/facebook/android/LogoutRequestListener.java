@@ -10,14 +10,13 @@ public class LogoutRequestListener extends BaseRequestListener {
 	}
    
 	/**
-	 * The thread is created but start() is never called on it, so onLogoutFinish does not run from
-	 * here.
+	 * Notifies the logout listeners on a new thread.
 	 */
 	public void onComplete(String response, final Object state) {
     	new Thread(new Runnable() {
             public void run() {
                 SessionEvents.onLogoutFinish();
             }
-        });
+        }).start();
     }
 }
