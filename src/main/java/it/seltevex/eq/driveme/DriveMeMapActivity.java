@@ -58,6 +58,11 @@ public class DriveMeMapActivity extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				finitoCalcoloPercorso();
+			} else if (msg.what == -1) {
+				progDialog.dismiss();
+				Toast.makeText(getBaseContext(),
+						"Impossibile calcolare il percorso!", Toast.LENGTH_SHORT)
+						.show();
 			}
 		}
 	};
@@ -72,7 +77,7 @@ public class DriveMeMapActivity extends FragmentActivity implements
 		int lat = intent.getIntExtra("lat", 0);
 		int lon = intent.getIntExtra("lon", 0);
 		// Zero in either coordinate is read as missing, so a destination on the equator or prime
-		// meridian leaves posTo null and finitoCalcoloPercorso will throw.
+		// meridian leaves posTo null and getPath throws, so no route is computed.
 		if (lat != 0 && lon != 0) {
 			posTo = new GeoPoint(lat, lon);
 		}
@@ -189,11 +194,12 @@ public class DriveMeMapActivity extends FragmentActivity implements
 					DriveMeMapActivity.this.pathPoints = PathDownloader
 							.getPath(DriveMeMapActivity.this.getBaseContext(),
 									posFrom, posTo);
-					// Only success posts what 0; if getPath throws, the progress dialog stays up.
+					// Success posts what 0; if getPath throws, what -1 closes the dialog with a message.
 					DriveMeMapActivity.this.uiCallback.sendEmptyMessage(0);
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					DriveMeMapActivity.this.uiCallback.sendEmptyMessage(-1);
 				}
 			}
 		};

@@ -102,6 +102,7 @@ public class FollowMeActivity extends FragmentActivity implements
             mHandler = new Handler() {
                 public void handleMessage(Message msg) {
                     testo.setVisibility(View.GONE);// nascondo
+                    btnCalcola.setEnabled(true);// percorso scaricato o errore
                     switch (msg.what) {
                     case -1:// errore
                         testo.setVisibility(View.VISIBLE);
@@ -292,6 +293,7 @@ public class FollowMeActivity extends FragmentActivity implements
                                 // ERRORE!!!
                             } else {
                                 btnCalcola.setVisibility(View.GONE);
+                                btnCalcola.setEnabled(false);// il ridisegno qui sotto lo rimostra
                                 testo.setText("Calcolo percorso...");
                                 testo.setVisibility(View.VISIBLE);
                                 // The route is downloaded off the UI thread; the result is

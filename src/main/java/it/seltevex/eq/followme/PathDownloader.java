@@ -40,11 +40,12 @@ public class PathDownloader {
 		try {
 			url = new URL(urlString.toString());
 		} catch (Exception e) {return null;}
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(180*1000);
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setDoInput(true);
 			conn.connect();
 			
@@ -55,6 +56,10 @@ public class PathDownloader {
 		        json.append(inputLine);
 		    return parseRoute(json.toString());
 		} catch (Exception e) {
+			Logger.log("Errore nel download del percorso: " + e);
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return null;
 	}

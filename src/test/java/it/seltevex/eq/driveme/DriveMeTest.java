@@ -1,6 +1,7 @@
 package it.seltevex.eq.driveme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import it.seltevex.eq.HomePageActivity;
@@ -115,5 +117,24 @@ public class DriveMeTest {
 		assertEquals("Impossibile eseguire il comando. Consentire all'applicazione la localizzazione.",
 				ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(driveme).getNextStartedActivity());
+	}
+
+	@Test
+	public void senzaCoordinateDelParcheggioIlDialogoSiChiudeConIlSuoMessaggio() throws Exception {
+		home(true);
+		// un parcheggio senza coordinate: DriveMeActivity passa lat e lon a 0
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DriveMeMapActivity.class).putExtra("lat", 0)
+				.putExtra("lon", 0);
+		DriveMeMapActivity mappa = Robolectric.buildActivity(DriveMeMapActivity.class, intent).setup().get();
+		Location qui = new Location(LocationManager.GPS_PROVIDER);
+		qui.setLatitude(45.46875);
+		qui.setLongitude(9.1875);
+		qui.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(qui);
+		Prova.aspetta(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("Impossibile calcolare il percorso!", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(mappa.isFinishing());
 	}
 }

@@ -145,4 +145,25 @@ public class FollowMeTest {
 		assertEquals("Nessun risultato trovato!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, mappa(g).polylines.size());
 	}
+
+	@Test
+	public void mentreIlPercorsoSiScaricaIlBottoneNonSiRipreme() throws Exception {
+		gps(true);
+		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFileEQ", 0).edit().putInt("latitude", 45468750)
+				.putInt("longitude", 9187500).commit();
+		FollowMeActivity f = apriFollowMe();
+		posizione(f, CENTRALE);
+		View calcola = f.findViewById(R.id.btncalcola);
+		ShadowToast.reset();
+		calcola.performClick();
+		posizione(f, CENTRALE);
+		// il percorso si sta scaricando: l'utente ripreme il bottone se lo vede attivo
+		if (calcola.getVisibility() == View.VISIBLE && calcola.isEnabled())
+			calcola.performClick();
+		Prova.aspetta(() -> mappa(f).polylines.size() > 0 || ShadowToast.getLatestToast() != null);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of(segnaposto("Posizione attuale", CENTRALE), segnaposto("Destinazione", DUOMO)),
+				segnaposti(mappa(f)));
+		assertTrue(calcola.isEnabled());
+	}
 }
