@@ -70,14 +70,15 @@ public class DialogParkPoint extends Activity {
 					convertView.setTag(holder);
 			
 				} else {
-					// A recycled row keeps its old radio state, so the enabled flag is set again
-					// below for every position.
+					// A recycled row keeps its old radio state, so the checked and enabled flags
+					// are set again below for every position.
 					holder = (ViewHolder) convertView.getTag();
 				}
 			
 				// get the string item from the position "position" from array list to put it on the TextView
 				String stringItem = parkNames.get(position);
 				holder.text.setText(stringItem);
+				holder.radio.setChecked(stringItem.equals(parkScelto));
 				//se non available colora tutto di grigio
 				for(SystemParkingData park : parkPoint.parcheggi)	{
 					if(stringItem.equalsIgnoreCase(park.parkingName))	{
@@ -103,7 +104,7 @@ public class DialogParkPoint extends Activity {
 	
 	/**
 	 * Only rows currently on screen are cleared, since getChildCount counts visible children, not
-	 * adapter items.
+	 * adapter items; the chosen name is kept so a row scrolled back into view shows it again.
 	 */
 	public void selected(View v)	{
 		
@@ -118,11 +119,12 @@ public class DialogParkPoint extends Activity {
 		//select quello corrente
 		RadioButton radioCorrente = (RadioButton) v;
 		radioCorrente.setChecked(true);
+		parkScelto = ((TextView) ((View) v.getParent()).findViewById(R.id.textPark)).getText().toString();
 	}
 	
 	/**
-	 * Reads the choice from visible rows only, and the last checked row wins if more than one is
-	 * checked.
+	 * Reads the choice from visible rows, where only the chosen row is checked; a chosen row
+	 * scrolled out of view keeps the name stored by selected.
 	 */
 	public void scegli(View v)	{
 		//cerca il selected radio

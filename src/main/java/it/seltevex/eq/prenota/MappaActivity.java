@@ -123,8 +123,9 @@ public class MappaActivity extends FragmentActivity implements GoogleMap.OnMarke
 			markOpt.title(parkPoint.getName());
 			markOpt.snippet(parkPoint.getParkingStreet());
 			
-			// For a return parking every point is shown as selectable, whatever its availability.
-			if(parkPoint.isAvailable() || titolo.equalsIgnoreCase("Parcheggio Consegna"))	{
+			// For a return parking, and while modifying a running one-way reservation (whose
+			// availability is not fetched), every point is shown as selectable, as in the list.
+			if(parkPoint.isAvailable() || modRunningOneWay || titolo.equalsIgnoreCase("Parcheggio Consegna"))	{
 				markOpt.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_green));
 			} else {
 				markOpt.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_gray));
@@ -470,7 +471,7 @@ public class MappaActivity extends FragmentActivity implements GoogleMap.OnMarke
 
 			Intent intent = new Intent(this, DialogParkPoint.class);
 			intent.putExtra("parkPoint", parkPointScelto);
-			intent.putExtra("allAvailable", titolo.equalsIgnoreCase("Parcheggio Consegna"));
+			intent.putExtra("allAvailable", modRunningOneWay || titolo.equalsIgnoreCase("Parcheggio Consegna"));
 			startActivityForResult(intent, codeParkingPoint);
 
 		} else {
@@ -479,8 +480,8 @@ public class MappaActivity extends FragmentActivity implements GoogleMap.OnMarke
 			builder.setTitle(parkPointScelto.getName());
 			builder.setMessage(parkPointScelto.getParkingStreet());
 			// Without a "Scegli" button the dialog only shows details, so unavailable pickups
-			// cannot be chosen.
-			if(parkPointScelto.isAvailable() || titolo.equalsIgnoreCase("Parcheggio Consegna"))	{
+			// cannot be chosen (outside the modification of a running one-way reservation).
+			if(parkPointScelto.isAvailable() || modRunningOneWay || titolo.equalsIgnoreCase("Parcheggio Consegna"))	{
 				builder.setPositiveButton("Scegli", new DialogInterface.OnClickListener()	  {
 					public void onClick(DialogInterface dialog, int id) {
 						// User clicked OK button

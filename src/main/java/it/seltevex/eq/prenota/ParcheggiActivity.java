@@ -271,9 +271,9 @@ public class ParcheggiActivity extends Activity{
 		Calendar cal = Calendar.getInstance();
 		// The durations are minutes from system settings, turned into milliseconds to compare with
 		// Date.getTime() differences. For example, 60 min becomes 60*60*1000 = 3,600,000. The
-		// product is int, so the setting must stay below about 35,791 minutes.
+		// maximum is a long, so a setting above about 35,791 minutes does not overflow.
 		int minMinute=Dati.retrSystOutput.systemSettingsData.get(0).systemReservationSettingsData.get(0).reservationMinDuration * 60*1000;
-		int maxMinute=Dati.retrSystOutput.systemSettingsData.get(0).systemReservationSettingsData.get(0).reservationMaxDuration * 60*1000;
+		long maxMinute=Dati.retrSystOutput.systemSettingsData.get(0).systemReservationSettingsData.get(0).reservationMaxDuration * 60*1000L;
 		
 		if(Dati.dataRitiro!=null && Dati.dataConsegna!=null){
 			long milliRitiro = Dati.dataRitiro.getTime();
@@ -518,8 +518,8 @@ public class ParcheggiActivity extends Activity{
 			}
 		}
 		// A distance greater than 0 is required only when the chosen fuel type is electrical. The
-		// field is parsed only when visible; otherwise the stored Dati.distanza is used
-		// (initFromDettagli sets it to -1).
+		// field is parsed only when visible (from "dettagli" with an electric car); otherwise the
+		// stored Dati.distanza is used.
 		if(Dati.distanza<=0 && Dati.parcheggioRitiro.systemCarCategoryTypeData.get(Dati.sceltaAlimentazione).isElectrical){
 			Toast.makeText(this, "Inserire una distanza valida", Toast.LENGTH_LONG).show();
 		}else{
@@ -532,7 +532,7 @@ public class ParcheggiActivity extends Activity{
 				progDialog = ProgressDialog.show(ParcheggiActivity.this,"","invio richiesta...", true,false);
 				// The network call runs off the UI thread. The result reaches uiCallback as
 				// message 1, which dismisses the dialog and opens ProposteActivity. On an
-				// exception only the dialog is dismissed.
+				// exception the dialog is dismissed and an error toast shown.
 				Thread thrd = new Thread(){
 					public void run(){
 						try{	
@@ -572,6 +572,12 @@ public class ParcheggiActivity extends Activity{
 							uiCallback.sendEmptyMessage(1);
 						}catch(Exception e){
 							progDialog.dismiss();
+							Logger.log("EXC: "+e.getMessage());
+							runOnUiThread(new Runnable(){
+								public void run(){
+									Toast.makeText(getBaseContext(), "Attenzione! Errore!", Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					}
 				};
@@ -582,7 +588,8 @@ public class ParcheggiActivity extends Activity{
 	
 	/**
 	 * Fills the form from a past reservation. For state 4 the pickup park, pickup time and model
-	 * are locked, and only the return side (and the distance for electric cars) stays editable.
+	 * are locked, and only the return side stays editable. For electric cars the distance is
+	 * asked in any state.
 	 */
 	public void initFromDettagli(){
 		boolean isCarElectrical = false;
@@ -679,6 +686,9 @@ public class ParcheggiActivity extends Activity{
 		if(stato==4)
 			btnModello.setEnabled(false);
 		
+		// Any electric-car reservation needs a distance, which starts at -1, so its field is shown.
+		if(isCarElectrical)
+			((EditText)findViewById(R.id.distanza_modifica_elettrica)).setVisibility(View.VISIBLE);
 		if(stato==4 && isCarElectrical){//prenotazione può andare in run
 			EditText edit = (EditText)findViewById(R.id.distanza_modifica_elettrica);
 			edit.setVisibility(View.VISIBLE);
@@ -746,6 +756,11 @@ public class ParcheggiActivity extends Activity{
 				}catch(Exception e){
 					progDialog.dismiss();
 					Logger.log("EXC: "+e.getMessage());
+					runOnUiThread(new Runnable(){
+						public void run(){
+							Toast.makeText(getBaseContext(), "Attenzione! Errore!", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		};

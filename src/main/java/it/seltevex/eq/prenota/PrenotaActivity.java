@@ -32,6 +32,7 @@ import it.seltevex.eq.utils.Dati;
 import it.seltevex.eq.utils.XmlUtils;
 import it.seltevex.eq.utils.download;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -67,13 +68,20 @@ public class PrenotaActivity extends Activity {
 	            		Dati.elencoCitta = new ArrayList<Citta>(0);
 	            		URL urlCitta = new URL(Constant.url_citta);
 	                    XmlPullParser parser = Xml.newPullParser();
-	                    parser.setInput(urlCitta.openConnection().getInputStream(), null);
-	                    XmlUtils.parserListCitta(parser);
+	                    try (InputStream in = urlCitta.openConnection().getInputStream()) {
+	                        parser.setInput(in, null);
+	                        XmlUtils.parserListCitta(parser);
+	                    }
 	                    uiCallback.sendEmptyMessage(300);
 	            	}catch(Exception e) {
-	            		// On failure only the dialog is closed; no message is sent, so the view is
-	            		// not loaded.
+	            		// On failure the dialog is closed and the network error shown; no message is
+	            		// sent, so the view is not loaded.
 	            		progDialog.dismiss();
+	            		runOnUiThread(new Runnable() {
+	            			public void run() {
+	            				Toast.makeText(getBaseContext(), "Errore di rete! Assicurarsi di essere sotto copertura.", Toast.LENGTH_SHORT).show();
+	            			}
+	            		});
 	            	}
 	            }
 	        };
@@ -294,9 +302,8 @@ public class PrenotaActivity extends Activity {
 				 if(Dati.favPark.allowedContractID.contains(contract.contractID)){
 					 Dati.sceltaContratto = Dati.authOutput.userData.contractData.indexOf(contract);
 					 spinnerContratti.setSelection(Dati.sceltaContratto);
-					 // indexOf gives -1 when parkingCity is not found in these lists.
-					 Dati.sceltaProvincia = vectorCittaDelContratto.indexOf(Dati.favPark.parkingCity);
-					 Dati.sceltaRegione = elemRegion.indexOf(Dati.favPark.parkingCity);
+					 // Region and city of the favourite parking, as in the refresh above.
+					 controlFavePark(contract);
 					 sceltoContratto(Dati.sceltaContratto,false);
 					 break;
 				 }

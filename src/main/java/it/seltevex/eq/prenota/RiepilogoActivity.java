@@ -160,6 +160,14 @@ public class RiepilogoActivity extends Activity
     			{
     				progDialog.dismiss();
     				Logger.log("EXC: "+ e.getMessage());
+    				runOnUiThread(new Runnable()
+    				{
+    					public void run()
+    					{
+    						Toast.makeText(RiepilogoActivity.this.getBaseContext(),
+    								"Attenzione! Errore!", Toast.LENGTH_LONG).show();
+    					}
+    				});
     			}
     		}
     	};

@@ -120,8 +120,8 @@ public class SceltaModelloActivity extends Activity
 					isCarElectrical = true;
 					TextView dist = (TextView)findViewById(R.id.dist);
 					// An electric car needs a non-zero distance; the click is ignored until one is
-					// entered.
-					if(dist.getText().toString().length() == 0 || Integer.parseInt(dist.getText().toString()) == 0)
+					// entered. A number too large for an int is parsed below and stored as -1.
+					if(dist.getText().toString().length() == 0 || dist.getText().toString().matches("0+"))
 					{
 						Toast.makeText(SceltaModelloActivity.this.getBaseContext(),
 								"Inserire la distanza e POI scegliere l'auto", Toast.LENGTH_LONG).show();

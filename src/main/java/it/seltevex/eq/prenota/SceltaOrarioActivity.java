@@ -34,7 +34,7 @@ public class SceltaOrarioActivity extends Activity {
      * be loaded.
      */
     int minMilli = Dati.retrSystOutput.systemSettingsData.get(0).systemReservationSettingsData.get(0).reservationMinDuration * 60 * 1000;
-    int maxMilli = Dati.retrSystOutput.systemSettingsData.get(0).systemReservationSettingsData.get(0).reservationMaxDuration * 60 * 1000;
+    long maxMilli = Dati.retrSystOutput.systemSettingsData.get(0).systemReservationSettingsData.get(0).reservationMaxDuration * 60 * 1000L;
 
     Calendar cal = Calendar.getInstance();
     Date dataMinima = Calendar.getInstance().getTime();
@@ -95,9 +95,7 @@ public class SceltaOrarioActivity extends Activity {
         minMonth = cal.get(Calendar.MONTH);
         minDay = cal.get(Calendar.DAY_OF_MONTH);
         datePicker.init(minYear, minMonth, minDay, mDatePickerListener);
-        dataScelta.setYear(minYear);
-        dataScelta.setMonth(minMonth);
-        dataScelta.setDate(minDay);
+        dataScelta = new Date(minYear - 1900, minMonth, minDay);
 
         // Orario iniziale
         minHour = cal.get(Calendar.HOUR_OF_DAY);
@@ -140,7 +138,7 @@ public class SceltaOrarioActivity extends Activity {
         if (Dati.dataRitiro != null) {
             Calendar calForMax = Calendar.getInstance();
             calForMax.setTime(Dati.dataRitiro);
-            calForMax.add(Calendar.MILLISECOND, maxMilli);
+            calForMax.setTimeInMillis(calForMax.getTimeInMillis() + maxMilli);
             maxYear = calForMax.get(Calendar.YEAR);
             maxMonth = calForMax.get(Calendar.MONTH);
             maxDay = calForMax.get(Calendar.DAY_OF_MONTH);
@@ -148,13 +146,9 @@ public class SceltaOrarioActivity extends Activity {
             maxMinute = calForMax.get(Calendar.MINUTE);
         }
 
-        dataMinima.setYear(minYear);
-        dataMinima.setMonth(minMonth);
-        dataMinima.setDate(minDay);
+        dataMinima = new Date(minYear - 1900, minMonth, minDay);
 
-        dataMassima.setYear(maxYear);
-        dataMassima.setMonth(maxMonth);
-        dataMassima.setDate(maxDay);
+        dataMassima = new Date(maxYear - 1900, maxMonth, maxDay);
     }
 
     /**
@@ -166,9 +160,7 @@ public class SceltaOrarioActivity extends Activity {
             // The change flag guards against reacting again to the updateDate call below, which
             // fires this listener once more.
             if (!change) {
-                dataScelta.setYear(year);
-                dataScelta.setMonth(monthOfYear);
-                dataScelta.setDate(dayOfMonth);
+                dataScelta = new Date(year - 1900, monthOfYear, dayOfMonth);
 
                 if (year < minYear) {
                     change = true;
@@ -229,8 +221,8 @@ public class SceltaOrarioActivity extends Activity {
         cale.setTime(dataMassima);
         int giornoMassimo = cale.get(Calendar.DAY_OF_MONTH);
 
-        // Only day of month and month are compared, not the year.
-        if ((dataScelta.getMonth() == dataMinima.getMonth()) &&
+        // Only day of month and month are compared, and for today's limits also the year.
+        if ((dataScelta.getYear() == dataMinima.getYear()) && (dataScelta.getMonth() == dataMinima.getMonth()) &&
                 (giornoScelto <= giornoMinimo)) {
             if (hourOfDay < minHour)
                 timePicker.setCurrentHour(minHour);
@@ -255,13 +247,14 @@ public class SceltaOrarioActivity extends Activity {
             if (min % TIME_PICKER_INTERVAL != 0) {
                 int minuteFloor = min - (min % TIME_PICKER_INTERVAL);
                 // Scrolling up rounds to the next step, scrolling down to the step below; 59 means
-                // the minute wrapped backwards from 0, so the hour also goes back by one.
+                // the minute wrapped backwards from 0, so the hour also goes back by one, wrapping
+                // 0 to 23.
                 if ((min > previousMinute) && (min != 59)) {
                     min = minuteFloor + TIME_PICKER_INTERVAL;
                 } else {
                     if (min == 59) {
                         mIgnoreEvent = true;
-                        timePicker.setCurrentHour(timePicker.getCurrentHour() - 1);
+                        timePicker.setCurrentHour((timePicker.getCurrentHour() + 23) % 24);
                         mIgnoreEvent = false;
                     }
                     min = minuteFloor;

@@ -69,6 +69,27 @@ public class ModelloPropostaTest {
 	}
 
 	@Test
+	public void unaDistanzaTroppoGrandeNonValeMaNonChiudeLApp() throws Exception {
+		ParcheggiActivity modulo = modulo(1);	//contratto 102
+		dallaLista(modulo, "Porta Garibaldi");
+		orario(modulo, null);
+
+		modulo.findViewById(R.id.modello).performClick();
+		SceltaModelloActivity modello = Robolectric.buildActivity(SceltaModelloActivity.class,
+				shadowOf(modulo).getNextStartedActivity()).setup().get();
+		((Spinner) modello.findViewById(R.id.spinnerAlim)).setSelection(1);
+		Prova.aspetta(() -> modello.findViewById(R.id.distanza).getVisibility() == View.VISIBLE);
+		((TextView) modello.findViewById(R.id.dist)).setText("99999999999");	//oltre un int
+		shadowOf((ListView) modello.findViewById(R.id.listview)).performItemClick(0);
+		torna(modello, modulo);
+		assertEquals(-1, Dati.distanza);
+
+		ShadowToast.reset();
+		modulo.findViewById(R.id.avanti).performClick();
+		assertEquals("Inserire una distanza valida", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void lePropostePortanoAllaPrenotazioneEAlSuoNumero() throws Exception {
 		ParcheggiActivity modulo = modulo(0);	//contratto 101, parcheggio preferito
 		assertEquals("Stazione Centrale", ((Button) modulo.findViewById(R.id.parkRitiro)).getText().toString());

@@ -201,6 +201,17 @@ public class ParcheggiTest {
 		assertEquals("Monza FS", shadowOf(dialogo).getTitle().toString());
 		assertNotEquals(View.VISIBLE, dialogo.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());	// niente "Scegli"
 		assertEquals(0, ((ListView) ritiro.findViewById(R.id.listview)).getAdapter().getCount());	// la lista ha solo i disponibili
+
+		// lo stesso ritiro nella modifica di una corsa in atto (modRunningOneWay): la disponibilità non si
+		// aggiorna, la lista offre ogni parcheggio e la mappa lo lascia scegliere allo stesso modo
+		MappaActivity inCorsa = Robolectric.buildActivity(MappaActivity.class,
+				new Intent(ritiro.getIntent()).putExtra("modRunningOneWay", true)).setup().get();
+		assertEquals(1, ((ListView) inCorsa.findViewById(R.id.listview)).getAdapter().getCount());
+		monza = mappa(inCorsa).markers.get(0);
+		assertEquals(R.drawable.marker_green, monza.options.getIcon().resourceId);
+		mappa(inCorsa).onMarkerClickListener.onMarkerClick(monza);
+		dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.VISIBLE, dialogo.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 	}
 
 	@Test

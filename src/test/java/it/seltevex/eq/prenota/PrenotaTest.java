@@ -112,4 +112,20 @@ public class PrenotaTest {
 		assertEquals("Milano, Monza", voci((Spinner) prenota.findViewById(R.id.cittaSpinner)));
 		assertTrue(prenota.findViewById(R.id.pa).isEnabled());
 	}
+
+	@Test
+	public void senzaReteLaListaDelleCittaDaUnMessaggio() throws Exception {
+		Prova.accedi("mario.rossi", "eq2026");
+		Intent scheda = new Intent(RuntimeEnvironment.getApplication(), PrenotaActivity.class)
+				.putExtra("isFromLogin", false);	// come dopo il login automatico
+		System.setProperty("http.proxyPort", "9");	// la lista delle città non si scarica, come senza rete
+		try {
+			ShadowToast.reset();
+			Robolectric.buildActivity(PrenotaActivity.class, scheda).setup();
+			Prova.aspetta(() -> ShadowToast.getLatestToast() != null);
+			assertEquals("Errore di rete! Assicurarsi di essere sotto copertura.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(Prova.server().porta()));
+		}
+	}
 }

@@ -222,4 +222,23 @@ public class DettagliTest {
 		assertEquals("Attenzione! " + Dati.mappaErrori.get("COM-EXE-CAR-402"), comando(dettagli, R.id.btnchiaveapri));
 		assertEquals(9001, Dati.executeInput.reservationID);
 	}
+
+	/** Una prenotata con un'auto elettrica (9006 di anna.neri): il modulo chiede la distanza e la manda con la richiesta. */
+	@Test
+	public void laModificaDiUnaElettricaPrenotataChiedeLaDistanza() throws Exception {
+		ActivityController<it.seltevex.eq.HomePageActivity> home = Robolectric.buildActivity(it.seltevex.eq.HomePageActivity.class,
+				Prova.accedi("anna.neri", "eq2026")).setup();
+		home.get().getTabWidget().getChildTabViewAt(1).performClick();
+		ArchivioActivity archivio = (ArchivioActivity) home.get().getLocalActivityManager().getCurrentActivity();
+		Prova.aspetta(() -> archivio.getListAdapter() != null);
+		ParcheggiActivity modulo = modulo(dettagli(archivio, 9006));
+		assertEquals("City elettrica", testo(modulo, R.id.modello));
+		assertTrue(visibile(modulo, R.id.distanza_modifica_elettrica));
+
+		((android.widget.EditText) modulo.findViewById(R.id.distanza_modifica_elettrica)).setText("30");
+		modulo.findViewById(R.id.avanti).performClick();
+		Prova.aspetta(() -> shadowOf(modulo).peekNextStartedActivity() != null);
+		assertEquals(9006, shadowOf(modulo).getNextStartedActivity().getIntExtra("reservationID", -1));
+		assertEquals(30, Dati.retrPropInput.distance);
+	}
 }
