@@ -32,6 +32,7 @@ import it.seltevex.eq.utils.Logger;
 import it.seltevex.eq.utils.XmlUtils;
 import it.seltevex.eq.utils.download;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Vector;
@@ -133,9 +134,10 @@ public class LoginActivity extends Activity {
 					Dati.elencoCitta=new ArrayList<Citta>(0);
 					URL urlCitta=new URL(Constant.url_citta);
 					XmlPullParser parser = Xml.newPullParser();
-					parser.setInput(urlCitta.openConnection().getInputStream(), null);
-			
-					XmlUtils.parserListCitta(parser);
+					try (InputStream in = urlCitta.openConnection().getInputStream()) {
+						parser.setInput(in, null);
+						XmlUtils.parserListCitta(parser);
+					}
 					
 					uiCallback.sendEmptyMessage(300);
 				}
