@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import it.seltevex.eq.HomePageActivity;
 import it.seltevex.eq.Prova;
 import it.seltevex.eq.R;
 import it.seltevex.eq.followme.FollowMeTest;
@@ -241,7 +243,7 @@ public class DettagliTest {
 	/** Una prenotata con un'auto elettrica (9006 di anna.neri): il modulo chiede la distanza e la manda con la richiesta. */
 	@Test
 	public void laModificaDiUnaElettricaPrenotataChiedeLaDistanza() throws Exception {
-		ActivityController<it.seltevex.eq.HomePageActivity> home = Robolectric.buildActivity(it.seltevex.eq.HomePageActivity.class,
+		ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class,
 				Prova.accedi("anna.neri", "eq2026")).setup();
 		home.get().getTabWidget().getChildTabViewAt(1).performClick();
 		ArchivioActivity archivio = (ArchivioActivity) home.get().getLocalActivityManager().getCurrentActivity();
@@ -250,7 +252,7 @@ public class DettagliTest {
 		assertEquals("City elettrica", testo(modulo, R.id.modello));
 		assertTrue(visibile(modulo, R.id.distanza_modifica_elettrica));
 
-		((android.widget.EditText) modulo.findViewById(R.id.distanza_modifica_elettrica)).setText("30");
+		((EditText) modulo.findViewById(R.id.distanza_modifica_elettrica)).setText("30");
 		modulo.findViewById(R.id.avanti).performClick();
 		Prova.aspetta(() -> shadowOf(modulo).peekNextStartedActivity() != null);
 		assertEquals(9006, shadowOf(modulo).getNextStartedActivity().getIntExtra("reservationID", -1));
