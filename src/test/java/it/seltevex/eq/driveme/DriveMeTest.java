@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import it.seltevex.eq.HomePageActivity;
 import it.seltevex.eq.Prova;
 import it.seltevex.eq.R;
+import it.seltevex.eq.followme.FollowMeTest;
 
 /** Job 16: la scheda DriveMe (indice 3 della home) e la mappa del percorso. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +38,7 @@ public class DriveMeTest {
 
 	/** Login e home con la localizzazione consentita o no. */
 	static HomePageActivity home(boolean localizzazione) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("MyPrefsFileEQ", 0).edit().putBoolean("checkLocation", localizzazione).commit();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		FollowMeTest.gps(localizzazione);
 		return Robolectric.buildActivity(HomePageActivity.class, Prova.accedi("mario.rossi", "eq2026")).setup().get();
 	}
 
@@ -92,12 +87,7 @@ public class DriveMeTest {
 		DriveMeMapActivity mappa = Robolectric.buildActivity(DriveMeMapActivity.class, intent).setup().get();
 
 		// la home sta localizzando: la posizione arriva alla sua richiesta e la mappa la usa
-		Location qui = new Location(LocationManager.GPS_PROVIDER);
-		qui.setLatitude(45.46875);
-		qui.setLongitude(9.1875);
-		qui.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(qui);
+		FollowMeTest.posizione(home, FollowMeTest.DUOMO);
 		GoogleMap carta = ((SupportMapFragment) mappa.getSupportFragmentManager().findFragmentById(R.id.mapDrive)).getMap();
 		Prova.aspetta(() -> carta.polylines.size() > 0 || ShadowToast.getLatestToast() != null);
 		assertNull(ShadowToast.getTextOfLatestToast());
@@ -121,17 +111,12 @@ public class DriveMeTest {
 
 	@Test
 	public void senzaCoordinateDelParcheggioIlDialogoSiChiudeConIlSuoMessaggio() throws Exception {
-		home(true);
+		HomePageActivity home = home(true);
 		// un parcheggio senza coordinate: DriveMeActivity passa lat e lon a 0
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DriveMeMapActivity.class).putExtra("lat", 0)
 				.putExtra("lon", 0);
 		DriveMeMapActivity mappa = Robolectric.buildActivity(DriveMeMapActivity.class, intent).setup().get();
-		Location qui = new Location(LocationManager.GPS_PROVIDER);
-		qui.setLatitude(45.46875);
-		qui.setLongitude(9.1875);
-		qui.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(qui);
+		FollowMeTest.posizione(home, FollowMeTest.DUOMO);
 		Prova.aspetta(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Impossibile calcolare il percorso!", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
