@@ -33,7 +33,7 @@ import it.seltevex.eq.profilo.ArchivioActivity;
 import it.seltevex.eq.profilo.ProfiloActivity;
 import it.seltevex.eq.utils.Dati;
 
-/** Job 3: la home dopo il login, con le sue sei schede e la localizzazione all'avvio. */
+/** La home dopo il login, con le sue sei schede e la localizzazione all'avvio. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 

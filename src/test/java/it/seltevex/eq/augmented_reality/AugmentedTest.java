@@ -28,7 +28,7 @@ import it.seltevex.eq.prenota.ParcheggiActivity;
 import it.seltevex.eq.prenota.ParcheggiTest;
 
 /**
- * Job 9: con la localizzazione consentita, il tasto AR della mappa localizza il telefono e apre la
+ * Con la localizzazione consentita, il tasto AR della mappa localizza il telefono e apre la
  * realtà aumentata; il parcheggio toccato lì riempie il modulo come una scelta sulla mappa.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import it.seltevex.eq.Prova;
 import it.seltevex.eq.R;
 import it.seltevex.eq.followme.FollowMeTest;
 
-/** Job 16: la scheda DriveMe (indice 3 della home) e la mappa del percorso. */
+/** La scheda DriveMe (indice 3 della home) e la mappa del percorso. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveMeTest {
 

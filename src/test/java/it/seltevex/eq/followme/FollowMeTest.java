@@ -32,7 +32,7 @@ import it.seltevex.eq.HomePageActivity;
 import it.seltevex.eq.Prova;
 import it.seltevex.eq.R;
 
-/** Job 15: la scheda FollowMe (indice 2 della home) e FollowMeActivityGroup. */
+/** La scheda FollowMe (indice 2 della home) e FollowMeActivityGroup. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowMeTest {
 

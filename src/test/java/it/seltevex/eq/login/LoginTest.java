@@ -25,7 +25,7 @@ import it.seltevex.eq.HomePageActivity;
 import it.seltevex.eq.Prova;
 import it.seltevex.eq.R;
 
-/** Job 2: il login, con le città del server, i suoi errori e le scelte salvate. */
+/** Il login, con le città del server, i suoi errori e le scelte salvate. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -41,7 +41,7 @@ import it.seltevex.eq.reservation.model.SavePropInput;
 import it.seltevex.eq.utils.Dati;
 import it.seltevex.eq.utils.XmlUtils;
 
-/** Job 5 (parcheggi di ritiro e consegna, mappa, lista, orari di apertura) e job 6 (date e ore). */
+/** I parcheggi di ritiro e consegna (mappa, lista, orari di apertura) e le date e ore. */
 @RunWith(RobolectricTestRunner.class)
 public class ParcheggiTest {
 

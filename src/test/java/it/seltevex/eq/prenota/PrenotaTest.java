@@ -25,7 +25,7 @@ import it.seltevex.eq.Prova;
 import it.seltevex.eq.R;
 import it.seltevex.eq.utils.Dati;
 
-/** Job 4: la scheda Prenota, i suoi spinner e i bottoni PARCHEGGIO e ORARIO. */
+/** La scheda Prenota, i suoi spinner e i bottoni PARCHEGGIO e ORARIO. */
 @RunWith(RobolectricTestRunner.class)
 public class PrenotaTest {
 

@@ -32,7 +32,7 @@ import it.seltevex.eq.Prova;
 import it.seltevex.eq.R;
 import it.seltevex.eq.reservation.model.ReservationHistoryData;
 
-/** Job 10: la scheda Corse, con le prenotazioni di mario.rossi del server sostituto. */
+/** La scheda Corse, con le prenotazioni di mario.rossi del server sostituto. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchivioTest {
 

@@ -25,7 +25,7 @@ import it.seltevex.eq.Prova;
 import it.seltevex.eq.R;
 import it.seltevex.eq.login.LoginActivity;
 
-/** Job 14: la scheda Profilo (indice 4 della home). */
+/** La scheda Profilo (indice 4 della home). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfiloTest {
 

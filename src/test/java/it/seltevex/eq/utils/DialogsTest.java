@@ -35,7 +35,7 @@ import it.seltevex.eq.facebook.android.Facebook;
 import it.seltevex.eq.info.InfoActivity;
 
 /**
- * La condivisione (job 18 e 19) come la chiama un'Activity, qui la pagina Info: Facebook con il suo
+ * La condivisione come la chiama un'Activity, qui la pagina Info: Facebook con il suo
  * stand-in, Twitter con signpost e twitter4j verso lo stand-in di Twitter del server sostituto.
  */
 @RunWith(RobolectricTestRunner.class)
