@@ -112,7 +112,7 @@ public class LoginActivity extends Activity {
 		
 		user = (TextView) this.findViewById(R.id.userName);
 		pass = (TextView) this.findViewById(R.id.password);
-		SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", 0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", MODE_PRIVATE);
 		String username=settings.getString("username","");
 		user.setText(username);
 		
@@ -178,7 +178,7 @@ public class LoginActivity extends Activity {
 	
 	public void finishLogin() {
 		if (!startAnError) {
-			SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", 0);
+			SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			ToggleButton loginAuto=(ToggleButton) findViewById(R.id.autoLog);
 			ToggleButton consentiLoc=(ToggleButton) findViewById(R.id.locOk);
@@ -201,7 +201,7 @@ public class LoginActivity extends Activity {
 	}
 	
 	public void setSpinner() {
-		String scelta=getSharedPreferences("MyPrefsFileEQ", 0).getString("city","");
+		String scelta=getSharedPreferences("MyPrefsFileEQ", MODE_PRIVATE).getString("city","");
 		Vector<String> elem=new Vector<String>();
 		for (int i=0;i<Dati.elencoCitta.size();i++) {
 			Citta cc=(Citta) Dati.elencoCitta.get(i);
@@ -228,7 +228,7 @@ public class LoginActivity extends Activity {
 				else {
 					Logger.log("scegli: "+position+") "+Dati.elencoCitta.get(position).name);
 					Dati.sceltaCitta=position;
-					SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", 0);
+					SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("city",Dati.elencoCitta.get(Dati.sceltaCitta).name);
 					editor.commit();
