@@ -96,7 +96,7 @@ public class LoginActivity extends Activity {
 						}
 					}
 					Logger.log("trovati "+Dati.authOutput.userData.contractData.size()+" contratti");
-					Logger.log("ERR: "+Dati.authOutput.statusCode+" - "+Dati.authOutput.statusMessage+" ---> "+(String) Dati.mappaErrori.get(Dati.authOutput.statusCode));
+					Logger.log("ERR: "+Dati.authOutput.statusCode+" - "+Dati.authOutput.statusMessage+" ---> "+Dati.mappaErrori.get(Dati.authOutput.statusCode));
 					duration=Toast.LENGTH_LONG;
 				}
 				Toast.makeText(getBaseContext(), msgToast, duration).show();
@@ -204,7 +204,7 @@ public class LoginActivity extends Activity {
 		String scelta=getSharedPreferences("MyPrefsFileEQ", MODE_PRIVATE).getString("city","");
 		Vector<String> elem=new Vector<String>();
 		for (int i=0;i<Dati.elencoCitta.size();i++) {
-			Citta cc=(Citta) Dati.elencoCitta.get(i);
+			Citta cc=Dati.elencoCitta.get(i);
 			elem.add(cc.name);
 			
 			if(cc.name.equalsIgnoreCase(scelta) && scelta!="")
