@@ -60,8 +60,8 @@ public class LoginActivity extends Activity {
 			}
 			else if (msg.what==100) {
 				boolean esisteContrattoValido = false;
-				for (UserContractData cc : Dati.authOutput.userData.contractData) {
-					if (cc.contractStateID==1)
+				for (UserContractData contratto : Dati.authOutput.userData.contractData) {
+					if (contratto.contractStateID==1)
 						esisteContrattoValido=true;
 				}
 				
@@ -86,8 +86,8 @@ public class LoginActivity extends Activity {
 						msgToast="L'utente non ha alcun contratto attivo!";
 					else if (Dati.authOutput.statusCode.contains("200") && Dati.authOutput.userData.contractData.size()!=0) {
 						boolean esisteContrattoValido = false;
-						for (UserContractData cc : Dati.authOutput.userData.contractData) {
-							if (cc.contractStateID==1)
+						for (UserContractData contratto : Dati.authOutput.userData.contractData) {
+							if (contratto.contractStateID==1)
 								esisteContrattoValido=true;
 						}
 						
@@ -204,10 +204,10 @@ public class LoginActivity extends Activity {
 		String scelta=getSharedPreferences("MyPrefsFileEQ", MODE_PRIVATE).getString("city","");
 		Vector<String> elem=new Vector<String>();
 		for (int i=0;i<Dati.elencoCitta.size();i++) {
-			Citta cc=Dati.elencoCitta.get(i);
-			elem.add(cc.name);
+			Citta citta=Dati.elencoCitta.get(i);
+			elem.add(citta.name);
 			
-			if(cc.name.equalsIgnoreCase(scelta) && scelta!="")
+			if(citta.name.equalsIgnoreCase(scelta) && scelta!="")
 				Dati.sceltaCitta=i;
 		}
 		Logger.log("sceltaCitta: "+scelta+", num = "+Dati.sceltaCitta);
