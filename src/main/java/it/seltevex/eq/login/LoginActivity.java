@@ -166,8 +166,7 @@ public class LoginActivity extends Activity {
 			if (isOnline()) {
 				progDialog = ProgressDialog.show(LoginActivity.this, "", "login...", true, false);
 
-				download dd=new download();
-				dd.start(uiCallback,user.getText().toString(), pass.getText().toString());
+				new download().start(uiCallback,user.getText().toString(), pass.getText().toString());
 			}
 			else
 				Toast.makeText(getBaseContext(), "Errore connessione! Assicurarsi di essere sotto copertura rete!", Toast.LENGTH_SHORT).show();
