@@ -128,8 +128,8 @@ public class ProfiloActivity extends Activity {
 		spinnerContratto.setPrompt("Scegli il contratto");
 		spinnerContratto.setOnItemSelectedListener(new OnItemSelectedListener(){
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View v,
-					int position, long arg2) {
+			public void onItemSelected(AdapterView<?> parent, View v,
+					int position, long id) {
 				
 				if(position>0){
 					Dati.updateInput.profileData.favoriteContractID=Dati.authOutput.userData.contractData.get(position-1).contractID;
@@ -176,7 +176,7 @@ public class ProfiloActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 			
 		});
 		positionContract=Dati.sceltaContrattoPreferito;
@@ -226,8 +226,8 @@ public class ProfiloActivity extends Activity {
 		
 		spinnerParcheggio.setOnItemSelectedListener(new OnItemSelectedListener(){
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View v,
-					int position, long arg2) {
+			public void onItemSelected(AdapterView<?> parent, View v,
+					int position, long id) {
 				
 				if(isFirstPark){
 					isFirstPark=false;
@@ -244,7 +244,7 @@ public class ProfiloActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 			
 		});
 		spinnerParcheggio.setSelection(posFav, false);
@@ -252,8 +252,8 @@ public class ProfiloActivity extends Activity {
 		Vector<String> elemCit = new Vector <String>();
 		
 		for(int i=0; i<Dati.elencoCitta.size(); i++){
-			Citta cc=Dati.elencoCitta.get(i);
-			elemCit.add(cc.name);
+			Citta citta=Dati.elencoCitta.get(i);
+			elemCit.add(citta.name);
 		}
 
 	}
@@ -450,8 +450,8 @@ public class ProfiloActivity extends Activity {
 	        super(ctx, android.R.layout.simple_spinner_item, objects);
 	    }
 	    @Override
-	    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-	    	View view = super.getView(position, cnvtView, prnt);
+	    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+	    	View view = super.getView(position, convertView, parent);
 	    	view.setMinimumHeight(50);
 	    	TextView text = (TextView) view.findViewById(android.R.id.text1);
 	    	text.setGravity(Gravity.CENTER_VERTICAL);
