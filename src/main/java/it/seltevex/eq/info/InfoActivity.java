@@ -1,6 +1,7 @@
 package it.seltevex.eq.info;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -18,7 +19,7 @@ public class InfoActivity extends Activity {
 		String testo="<html><body><p style='color:#80ba00;font-size:20px;'><b>EQ Sharing</b></p>"+
 		"<p style='color:black'>La mobilit&agrave sempre in tasca<br>"+
 		"</body></html>";
-		textView.setBackgroundColor(0); //to make background transparent
+		textView.setBackgroundColor(Color.TRANSPARENT); //to make background transparent
 		textView.loadDataWithBaseURL(null, testo, "text/html", "UTF-8", null);
 	}
 }
