@@ -15,11 +15,11 @@ public class InfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info);
 		
-		WebView textView=(WebView) findViewById(R.id.texthtml);
+		WebView webView=(WebView) findViewById(R.id.texthtml);
 		String testo="<html><body><p style='color:#80ba00;font-size:20px;'><b>EQ Sharing</b></p>"+
 		"<p style='color:black'>La mobilit&agrave sempre in tasca<br>"+
 		"</body></html>";
-		textView.setBackgroundColor(Color.TRANSPARENT); //to make background transparent
-		textView.loadDataWithBaseURL(null, testo, "text/html", "UTF-8", null);
+		webView.setBackgroundColor(Color.TRANSPARENT); //to make background transparent
+		webView.loadDataWithBaseURL(null, testo, "text/html", "UTF-8", null);
 	}
 }
