@@ -104,7 +104,7 @@ public class ArchivioActivity extends ListActivity {
 					convertView = inflater.inflate(R.layout.cellarchivio, null);
 					viewHolder = new ViewHolder();
 
-					viewHolder.reservationID = (TextView) convertView.findViewById(R.id.codice);
+					viewHolder.reservationIDView = (TextView) convertView.findViewById(R.id.codice);
 					viewHolder.categoryView = (TextView) convertView.findViewById(R.id.category);
 					viewHolder.parkStartView = (TextView) convertView.findViewById(R.id.parkStart);
 					viewHolder.parkEndView = (TextView) convertView.findViewById(R.id.parkEnd);
@@ -117,7 +117,7 @@ public class ArchivioActivity extends ListActivity {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
 				ReservationHistoryData item = getItem(position);
-				viewHolder.reservationID.setText(""+item.reservationID);
+				viewHolder.reservationIDView.setText(""+item.reservationID);
 				String tipo = item.carName;
 				// Falls back to the car name, or to "parcheggio" plus the ID, when the lookup
 				// tables have no entry.
@@ -149,7 +149,7 @@ public class ArchivioActivity extends ListActivity {
 	}
 
 	private static class ViewHolder {
-		public TextView reservationID;
+		public TextView reservationIDView;
 		public TextView categoryView;
 		public TextView parkStartView;
 		public TextView parkEndView;
