@@ -97,8 +97,8 @@ public class DettagliActivity extends Activity{
 		TextView tt = (TextView) findViewById(R.id.codice);
 		tt.setText(""+item.reservationID);
 	
-		TextView tt1 = (TextView) findViewById(R.id.stato);
-		tt1.setText(Dati.mappaStati.get(item.reservationStateID));
+		TextView statoView = (TextView) findViewById(R.id.stato);
+		statoView.setText(Dati.mappaStati.get(item.reservationStateID));
 		
 		tt = (TextView) findViewById(R.id.categoria);
 		if(Dati.mapCarCategoryData.get(item.carCategoryID) == null)
