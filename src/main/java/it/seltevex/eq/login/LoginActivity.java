@@ -60,8 +60,8 @@ public class LoginActivity extends Activity {
 			}
 			else if (msg.what==100) {
 				boolean esisteContrattoValido = false;
-				for (UserContractData cc : Dati.authOutput.userData.contractData) {
-					if (cc.contractStateID==1)
+				for (UserContractData contratto : Dati.authOutput.userData.contractData) {
+					if (contratto.contractStateID==1)
 						esisteContrattoValido=true;
 				}
 				
@@ -86,8 +86,8 @@ public class LoginActivity extends Activity {
 						msgToast="L'utente non ha alcun contratto attivo!";
 					else if (Dati.authOutput.statusCode.contains("200") && Dati.authOutput.userData.contractData.size()!=0) {
 						boolean esisteContrattoValido = false;
-						for (UserContractData cc : Dati.authOutput.userData.contractData) {
-							if (cc.contractStateID==1)
+						for (UserContractData contratto : Dati.authOutput.userData.contractData) {
+							if (contratto.contractStateID==1)
 								esisteContrattoValido=true;
 						}
 						
@@ -96,7 +96,7 @@ public class LoginActivity extends Activity {
 						}
 					}
 					Logger.log("trovati "+Dati.authOutput.userData.contractData.size()+" contratti");
-					Logger.log("ERR: "+Dati.authOutput.statusCode+" - "+Dati.authOutput.statusMessage+" ---> "+(String) Dati.mappaErrori.get(Dati.authOutput.statusCode));
+					Logger.log("ERR: "+Dati.authOutput.statusCode+" - "+Dati.authOutput.statusMessage+" ---> "+Dati.mappaErrori.get(Dati.authOutput.statusCode));
 					duration=Toast.LENGTH_LONG;
 				}
 				Toast.makeText(getBaseContext(), msgToast, duration).show();
@@ -112,7 +112,7 @@ public class LoginActivity extends Activity {
 		
 		user = (TextView) this.findViewById(R.id.userName);
 		pass = (TextView) this.findViewById(R.id.password);
-		SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", 0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", MODE_PRIVATE);
 		String username=settings.getString("username","");
 		user.setText(username);
 		
@@ -166,8 +166,7 @@ public class LoginActivity extends Activity {
 			if (isOnline()) {
 				progDialog = ProgressDialog.show(LoginActivity.this, "", "login...", true, false);
 
-				download dd=new download();
-				dd.start(uiCallback,user.getText().toString(), pass.getText().toString());
+				new download().start(uiCallback,user.getText().toString(), pass.getText().toString());
 			}
 			else
 				Toast.makeText(getBaseContext(), "Errore connessione! Assicurarsi di essere sotto copertura rete!", Toast.LENGTH_SHORT).show();
@@ -178,7 +177,7 @@ public class LoginActivity extends Activity {
 	
 	public void finishLogin() {
 		if (!startAnError) {
-			SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", 0);
+			SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			ToggleButton loginAuto=(ToggleButton) findViewById(R.id.autoLog);
 			ToggleButton consentiLoc=(ToggleButton) findViewById(R.id.locOk);
@@ -201,13 +200,13 @@ public class LoginActivity extends Activity {
 	}
 	
 	public void setSpinner() {
-		String scelta=getSharedPreferences("MyPrefsFileEQ", 0).getString("city","");
+		String scelta=getSharedPreferences("MyPrefsFileEQ", MODE_PRIVATE).getString("city","");
 		Vector<String> elem=new Vector<String>();
 		for (int i=0;i<Dati.elencoCitta.size();i++) {
-			Citta cc=(Citta) Dati.elencoCitta.get(i);
-			elem.add(cc.name);
+			Citta citta=Dati.elencoCitta.get(i);
+			elem.add(citta.name);
 			
-			if(cc.name.equalsIgnoreCase(scelta) && scelta!="")
+			if(citta.name.equalsIgnoreCase(scelta) && scelta!="")
 				Dati.sceltaCitta=i;
 		}
 		Logger.log("sceltaCitta: "+scelta+", num = "+Dati.sceltaCitta);
@@ -228,7 +227,7 @@ public class LoginActivity extends Activity {
 				else {
 					Logger.log("scegli: "+position+") "+Dati.elencoCitta.get(position).name);
 					Dati.sceltaCitta=position;
-					SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", 0);
+					SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("city",Dati.elencoCitta.get(Dati.sceltaCitta).name);
 					editor.commit();
