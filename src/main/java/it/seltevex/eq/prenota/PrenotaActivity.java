@@ -423,7 +423,7 @@ public class PrenotaActivity extends Activity {
     		// allows booking.
     		if(msg.what==555){
     			 
-    			 SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ",0);
+    			 SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ",MODE_PRIVATE);
 	                SharedPreferences.Editor editor = settings.edit();
 	                editor.putBoolean("loginAutomatico", false);
 	                editor.commit();
@@ -443,7 +443,7 @@ public class PrenotaActivity extends Activity {
 
     		if(msg.what==300){
 
-    			SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ",0);
+    			SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ",MODE_PRIVATE);
     			String scelta = settings.getString("city", "");
     			
     			for(int i=0; i<Dati.elencoCitta.size(); i++) {
@@ -518,7 +518,7 @@ public class PrenotaActivity extends Activity {
 
 	private void go(){
 		download dd = new download();
-		SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ",0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ",MODE_PRIVATE);
         String user = settings.getString("username", "");
         String psw = settings.getString("password", "");
 		dd.start(uiCallback, user, psw);
