@@ -431,7 +431,7 @@ public class PrenotaActivity extends Activity {
 				try{
 					if(progDialog!=null && progDialog.isShowing())
 					progDialog.dismiss();
-				}catch(Exception eddd){}
+				}catch(Exception e){}
 				
 				Toast.makeText(getBaseContext(),"L'utente non ha alcun contratto abilitato alla prenotazione!", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(PrenotaActivity.this,LoginActivity.class);
@@ -473,7 +473,7 @@ public class PrenotaActivity extends Activity {
 	    		try{
 					if(progDialog!=null && progDialog.isShowing())
 					progDialog.dismiss();
-				}catch(Exception eddd){}
+				}catch(Exception e){}
 	    		if(msg.what==100){
 	    			finishLogin();
 	    		}else if(msg.what == 200){
