@@ -3,6 +3,7 @@ package it.seltevex.eq.prenota;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,35 +89,35 @@ public class ProposteActivity extends ListActivity
     			viewHolder.categoryView.setText(catName);
     			//PER IL COLORE//
                 if(!catName.equalsIgnoreCase(chosenCarName))
-                	viewHolder.categoryView.setTextColor(0xFFFF0000);
+                	viewHolder.categoryView.setTextColor(Color.RED);
                 else
-                	viewHolder.categoryView.setTextColor(0xFF000000);
+                	viewHolder.categoryView.setTextColor(Color.BLACK);
     			String parkRitiroName = Dati.mapParkingData.get(item.departureParkingID).parkingName;
     			viewHolder.parkStartView.setText(parkRitiroName);
     			//PER IL COLORE//
                 if(!parkRitiroName.equalsIgnoreCase(chosenDepartureParkName))
-                	viewHolder.parkStartView.setTextColor(0xFFFF0000);
+                	viewHolder.parkStartView.setTextColor(Color.RED);
                 else
-                	viewHolder.parkStartView.setTextColor(0xFF000000);
+                	viewHolder.parkStartView.setTextColor(Color.BLACK);
     			String parkConsegnaName = Dati.mapParkingData.get(item.arrivalParkingID).parkingName;
     			viewHolder.parkEndView.setText(parkConsegnaName);
     			//PER IL COLORE//
                 if(!parkConsegnaName.equalsIgnoreCase(chosenArrivalParkName))
-                	viewHolder.parkEndView.setTextColor(0xFFFF0000);
+                	viewHolder.parkEndView.setTextColor(Color.RED);
                 else
-                	viewHolder.parkEndView.setTextColor(0xFF000000);
+                	viewHolder.parkEndView.setTextColor(Color.BLACK);
     			viewHolder.dateStartView.setText(Dati.dateFormatToView.format(item.startDate));
     			// Neither before nor after means the instants are equal to the millisecond; a
     			// proposal a second off the chosen date is already shown in red.
     			if(!item.startDate.before(chosenDepartureDate) && !item.startDate.after(chosenDepartureDate))
-    				viewHolder.dateStartView.setTextColor(0xFF000000);
+    				viewHolder.dateStartView.setTextColor(Color.BLACK);
     			else
-    				viewHolder.dateStartView.setTextColor(0xFFFF0000);
+    				viewHolder.dateStartView.setTextColor(Color.RED);
     			viewHolder.dateEndView.setText(Dati.dateFormatToView.format(item.endDate));
     			if(!item.endDate.before(chosenArrivalDate) && !item.endDate.after(chosenArrivalDate))
-    				viewHolder.dateEndView.setTextColor(0xFF000000);
+    				viewHolder.dateEndView.setTextColor(Color.BLACK);
     			else
-    				viewHolder.dateEndView.setTextColor(0xFFFF0000);
+    				viewHolder.dateEndView.setTextColor(Color.RED);
     			return convertView;
     		}
     	};

@@ -3,6 +3,7 @@ package it.seltevex.eq.prenota;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -184,7 +185,7 @@ public class SceltaModelloActivity extends Activity
     		view.setMinimumHeight(30);
     		TextView text = (TextView)view.findViewById(android.R.id.text1);
     		text.setGravity(Gravity.CENTER_VERTICAL);
-    		text.setTextColor(0xFF000000);
+    		text.setTextColor(Color.BLACK);
     		text.setTextSize(15f);
     		return view;
     	}
