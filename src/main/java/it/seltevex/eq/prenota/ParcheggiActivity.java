@@ -272,8 +272,8 @@ public class ParcheggiActivity extends Activity{
 		// The durations are minutes from system settings, turned into milliseconds to compare with
 		// Date.getTime() differences. For example, 60 min becomes 60*60*1000 = 3,600,000. The
 		// maximum is a long, so a setting above about 35,791 minutes does not overflow.
-		int minMinute=Dati.retrSystOutput.systemSettingsData.get(0).systemReservationSettingsData.get(0).reservationMinDuration * 60*1000;
-		long maxMinute=Dati.retrSystOutput.systemSettingsData.get(0).systemReservationSettingsData.get(0).reservationMaxDuration * 60*1000L;
+		int minMilli=Dati.retrSystOutput.systemSettingsData.get(0).systemReservationSettingsData.get(0).reservationMinDuration * 60*1000;
+		long maxMilli=Dati.retrSystOutput.systemSettingsData.get(0).systemReservationSettingsData.get(0).reservationMaxDuration * 60*1000L;
 		
 		if(Dati.dataRitiro!=null && Dati.dataConsegna!=null){
 			long milliRitiro = Dati.dataRitiro.getTime();
@@ -281,13 +281,13 @@ public class ParcheggiActivity extends Activity{
 			long diff=milliConsegna-milliRitiro;
 			// A length outside [min, max] is rejected, including a return date at or before the
 			// pickup date (a negative diff).
-			if(diff<minMinute || diff>maxMinute){
+			if(diff<minMilli || diff>maxMilli){
 				Toast.makeText(getBaseContext(), "L'intervallo scelto non è valido!", Toast.LENGTH_LONG).show();
 				// On rejection the return date is reset to pickup + minimum duration rather than
 				// cleared, so the next check starts from a valid length, and its button shows it.
 				// The caller still sees false and skips loadOrari.
 				cal.setTime(Dati.dataRitiro);
-				cal.add(Calendar.MILLISECOND, minMinute);
+				cal.add(Calendar.MILLISECOND, minMilli);
 				Dati.dataConsegna=cal.getTime();
 				((Button)findViewById(R.id.orarioConsegna)).setText(Dati.dateFormatToView.format(Dati.dataConsegna));
 				return false;
