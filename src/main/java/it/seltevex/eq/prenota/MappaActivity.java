@@ -150,10 +150,10 @@ public class MappaActivity extends FragmentActivity implements GoogleMap.OnMarke
 		super.onActivityResult(requestCode, resultCode, data);
 		//provengo da ar
 		if (resultCode == RESULT_OK && requestCode == codeForAr) {
-			int msg = data.getIntExtra("returnedData", -1);
-			if (msg != -1) {
+			int parkingID = data.getIntExtra("returnedData", -1);
+			if (parkingID != -1) {
 				// ho chiuso realtà aumentata
-				finito(Dati.mapParkingData.get(msg));	
+				finito(Dati.mapParkingData.get(parkingID));	
 			}
 		}
 		else if (resultCode == RESULT_OK && requestCode == codeParkingPoint)	{
