@@ -73,21 +73,21 @@ public class RiepilogoActivity extends Activity
     	}
        	ReservationProposalData item = Dati.retrPropOutput.reservationProposalData.get(index);
     	
-    	TextView tt = (TextView)findViewById(R.id.categoria);
-    	tt.setText(Dati.mapCarCategoryData.get(item.carCategoryID).carCategoryName);
-    	TextView tt1 = (TextView)findViewById(R.id.parkRitiro);
-    	tt1.setText(Dati.mapParkingData.get(item.departureParkingID).parkingName);
-    	TextView tt2 = (TextView)findViewById(R.id.parkConsegna);
-    	tt2.setText(Dati.mapParkingData.get(item.arrivalParkingID).parkingName);
-    	TextView tt3 = (TextView)findViewById(R.id.dataRitiro);
-    	tt3.setText(Dati.dateFormatToView.format(item.startDate));
-    	TextView tt4 = (TextView)findViewById(R.id.dataConsegna);
-    	tt4.setText(Dati.dateFormatToView.format(item.endDate));
-    	TextView tt5 = (TextView)findViewById(R.id.targa);
+    	TextView categoria = (TextView)findViewById(R.id.categoria);
+    	categoria.setText(Dati.mapCarCategoryData.get(item.carCategoryID).carCategoryName);
+    	TextView parkRitiro = (TextView)findViewById(R.id.parkRitiro);
+    	parkRitiro.setText(Dati.mapParkingData.get(item.departureParkingID).parkingName);
+    	TextView parkConsegna = (TextView)findViewById(R.id.parkConsegna);
+    	parkConsegna.setText(Dati.mapParkingData.get(item.arrivalParkingID).parkingName);
+    	TextView dataRitiro = (TextView)findViewById(R.id.dataRitiro);
+    	dataRitiro.setText(Dati.dateFormatToView.format(item.startDate));
+    	TextView dataConsegna = (TextView)findViewById(R.id.dataConsegna);
+    	dataConsegna.setText(Dati.dateFormatToView.format(item.endDate));
+    	TextView targa = (TextView)findViewById(R.id.targa);
     	// Only the first car of the proposal is shown, and an empty car list throws here.
-    	tt5.setText(item.reservationProposalCarData.get(0).carPlate);
-    	TextView tt6 = (TextView)findViewById(R.id.utente);
-    	tt6.setText(Dati.authOutput.userData.contractData.get(Dati.sceltaContratto).contractUser);
+    	targa.setText(item.reservationProposalCarData.get(0).carPlate);
+    	TextView utente = (TextView)findViewById(R.id.utente);
+    	utente.setText(Dati.authOutput.userData.contractData.get(Dati.sceltaContratto).contractUser);
     }
     
     public void end(View target)
