@@ -282,9 +282,9 @@ public class SceltaOrarioActivity extends Activity {
     }
 
     public void conferma(View v) {
-        Date dd = new Date(datePicker.getYear() - 1900, datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+        Date data = new Date(datePicker.getYear() - 1900, datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
         if (titolo.equalsIgnoreCase("Orario Ritiro")) {
-            Dati.dataRitiro = dd;
+            Dati.dataRitiro = data;
 
             // cCons is the same object as cal, not a copy, so cal is moved too.
             Calendar cCons = cal;
@@ -294,7 +294,7 @@ public class SceltaOrarioActivity extends Activity {
             cCons.add(Calendar.MILLISECOND, minMilli);
             Dati.dataConsegna = cCons.getTime();
         } else
-            Dati.dataConsegna = dd;
+            Dati.dataConsegna = data;
 
         Intent intent = getIntent();
         setResult(RESULT_OK, intent);
