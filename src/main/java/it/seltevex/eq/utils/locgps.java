@@ -60,11 +60,11 @@ public class locgps implements LocationListener {
 				timegps.ferma();
 			timegps = new timer(mHandler, 3);
 			
-			if (!locationManager.isProviderEnabled("gps")) {
+			if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				localizzawifi();
 			} else {
 				// Zero time and distance ask for every update.
-				locationManager.requestLocationUpdates("gps", 0, 0, this);
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 				timegps.start();
 			}
 		} else {
@@ -74,13 +74,13 @@ public class locgps implements LocationListener {
 	
 	public void localizzawifi() {
 		Logger.log("locgps --- localizzawifi");
-		if (!locationManager.isProviderEnabled("network")) {
+		if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			Logger.log("locgps --- locNetwork disabilitata");
 			// Code 22 tells the caller no provider is available.
 			hand.sendEmptyMessage(22);
 		} else {
 			Logger.log("locgps --- locNetwork ABILITATA => TIME.START");
-			locationManager.requestLocationUpdates("network", 0, 0, this);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 
 			// Any earlier network timer is stopped so only one timeout is pending.
 			if (time != null && time.isAlive()) {
