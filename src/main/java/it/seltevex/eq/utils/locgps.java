@@ -23,10 +23,10 @@ public class locgps implements LocationListener {
 	timer timegps = null;
 	boolean gps = true;
 	
-	public void localizzagps(Context context, Handler h, boolean p) {
+	public void localizzagps(Context context, Handler h, boolean useGps) {
 		hand = h;
 		c = context;
-		gps = p;
+		gps = useGps;
 		locationManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
 		// what 2 means a fix arrived or the network wait ended; what 3 means the GPS wait ended.
 		mHandler = new Handler() {
@@ -111,7 +111,7 @@ public class locgps implements LocationListener {
 	public void onStatusChanged(String provider, int status, Bundle extras) {}
 
 	private int updateWithNewLocation(Location location) {
-		int ee = 1;
+		int result = 1;
 		if (location != null) {
 			mHandler.sendEmptyMessage(2);
 			
@@ -122,9 +122,9 @@ public class locgps implements LocationListener {
 			
 			// Stored in microdegrees: 12.4964 becomes 12496400.
 			Dati.whereIam = new GeoPoint((int)(geoLat * 1E6), (int)(geoLng * 1E6));
-			ee = 0;
+			result = 0;
 		}
-		return ee;
+		return result;
 	}
 	
 	/**
