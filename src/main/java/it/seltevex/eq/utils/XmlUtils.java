@@ -46,8 +46,7 @@ public class XmlUtils {
 	 * ParseException goes to the caller, and the parsers below turn it into a RuntimeException.
 	 */
 	public static Date ConvertStringToDate(String date) throws ParseException {
-		Date convertedDate = Dati.dateFormat.parse(date);
-		return convertedDate;
+		return Dati.dateFormat.parse(date);
 	}
 
 	/**
@@ -1200,11 +1199,9 @@ public class XmlUtils {
 					} else if (name.equalsIgnoreCase("isCarCommandsAllowed")) {
 						// Boolean.parseBoolean turns anything other than "true" (any case) into
 						// false, so a missing or empty value means the commands are not allowed.
-						String car = parser.nextText();
-						out.isCarCommandsAllowed = Boolean.parseBoolean(car);
+						out.isCarCommandsAllowed = Boolean.parseBoolean(parser.nextText());
 					} else if (name.equalsIgnoreCase("isKeyDistributorCommandsAllowed")) {
-						String key = parser.nextText();
-						out.isKeyDistributorCommandsAllowed = Boolean.parseBoolean(key);
+						out.isKeyDistributorCommandsAllowed = Boolean.parseBoolean(parser.nextText());
 					}
 
 					break;
