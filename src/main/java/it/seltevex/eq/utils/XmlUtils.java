@@ -55,12 +55,12 @@ public class XmlUtils {
 	 * text must be at least two characters long, or substring throws.
 	 */
 	public static String ConvertDateToString(Date date) throws ParseException {
-		String ds1 = Dati.dateFormat.format(date);
+		String formatted = Dati.dateFormat.format(date);
 		// Everything except the last two characters.
-		String ds1_sub = ds1.substring(0, ds1.length() - 2);
+		String withoutLastTwo = formatted.substring(0, formatted.length() - 2);
 		// Only the last two characters, which the return joins after the colon.
-		String ds1_sub2 = ds1.substring(ds1.length() - 2, ds1.length());
-		return ds1_sub + ":" + ds1_sub2;
+		String lastTwo = formatted.substring(formatted.length() - 2, formatted.length());
+		return withoutLastTwo + ":" + lastTwo;
 	}
 
 	/**
