@@ -62,9 +62,9 @@ public class download {
 				if(msg.what == 0) {
 					if(Dati.authOutput.userData.contractData.size() != 0) {
 						boolean esisteContrattoValido = false;
-						for(UserContractData cc : Dati.authOutput.userData.contractData) {
+						for(UserContractData contract : Dati.authOutput.userData.contractData) {
 							// A contract counts as valid only when its state ID is 1.
-							if(cc.contractStateID == 1)
+							if(contract.contractStateID == 1)
 								esisteContrattoValido = true;
 						}
 		
@@ -83,11 +83,11 @@ public class download {
 						boolean parkfound = false;
 
 						foundPark:
-						for(UserContractData cc : Dati.authOutput.userData.contractData) {
+						for(UserContractData contract : Dati.authOutput.userData.contractData) {
 							for(SystemProvinceData province : Dati.retrParkOutput.systemProvinceData) {
 								for(SystemCityData city : province.systemCityData) {
 									for(SystemParkingData park : city.systemParkingData) {
-										if(park.allowedContractID.contains(cc.contractID)) {
+										if(park.allowedContractID.contains(contract.contractID)) {
 											parkfound = true;
 											break foundPark;
 										}
@@ -151,7 +151,7 @@ public class download {
 	 * straight to pHandler.
 	 */
 	private void finishAuth() {
-		Thread thrd1 = new Thread() {
+		Thread parkingThread = new Thread() {
 	        public void run() {
 	            try {
 	                Dati.retrParkInput = null;
@@ -164,9 +164,9 @@ public class download {
 	            }
 	        }
 	    };
-	    thrd1.start();
+	    parkingThread.start();
 
-		Thread thrd2 = new Thread() {
+		Thread commandsThread = new Thread() {
 	        public void run() {
 	            try {
 	                Dati.retrCommandInput = null;
@@ -178,9 +178,9 @@ public class download {
 	            }
 	        }
 	    };
-        thrd2.start();
+        commandsThread.start();
         
-		Thread thrd3 = new Thread() {
+		Thread settingsThread = new Thread() {
 	        public void run() {
 	            try {
 	            	Dati.retrSystInput = new RetrSystinput("AND-" + System.currentTimeMillis(), 1);
@@ -191,7 +191,7 @@ public class download {
 	            }
 	        }
 	    };
-        thrd3.start();
+        settingsThread.start();
 	}
 	
 	/**
@@ -203,7 +203,7 @@ public class download {
 		pCodeKo = codeKo;
 		pHandler = handler;
 
-		Thread thrd2 = new Thread() {
+		Thread availabilityThread = new Thread() {
 	        public void run() {
 	            try {
 	            	Calendar cal = Calendar.getInstance();
@@ -232,6 +232,6 @@ public class download {
 	            }
 	        }
 	    };
-        thrd2.start();
+        availabilityThread.start();
 	}
 }
