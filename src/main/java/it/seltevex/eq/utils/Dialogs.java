@@ -115,8 +115,8 @@ public abstract class Dialogs {
 	public static void PostMessage(final Twitter twitter, final Activity act) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(act);
 		LayoutInflater inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View viewx = inflater.inflate(R.layout.maintwitter, null);
-		final EditText text = (EditText) viewx.findViewById(R.id.TextView01);
+		View view = inflater.inflate(R.layout.maintwitter, null);
+		final EditText text = (EditText) view.findViewById(R.id.TextView01);
 		builder.setTitle("Twitter").setCancelable(false)
 		.setPositiveButton("Post", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -135,7 +135,7 @@ public abstract class Dialogs {
 				dialog.cancel();
 			}
 		});
-		builder.setView(viewx);
+		builder.setView(view);
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
