@@ -85,7 +85,7 @@ public final class LoginDialogListener implements Facebook.DialogListener {
 	public String request(){
 		Bundle b = new Bundle();
 		b.putString("access_token", mFacebook.getAccessToken());
-		b.putString("query", "SELECT name FROM user WHERE uid = me()");
+		b.putString("query", query);
 		b.putString("format", "json");
 		String myResult = "";
 		try {
