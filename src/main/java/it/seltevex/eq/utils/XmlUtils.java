@@ -46,8 +46,7 @@ public class XmlUtils {
 	 * ParseException goes to the caller, and the parsers below turn it into a RuntimeException.
 	 */
 	public static Date ConvertStringToDate(String date) throws ParseException {
-		Date convertedDate = Dati.dateFormat.parse(date);
-		return convertedDate;
+		return Dati.dateFormat.parse(date);
 	}
 
 	/**
@@ -56,12 +55,12 @@ public class XmlUtils {
 	 * text must be at least two characters long, or substring throws.
 	 */
 	public static String ConvertDateToString(Date date) throws ParseException {
-		String ds1 = Dati.dateFormat.format(date);
+		String formatted = Dati.dateFormat.format(date);
 		// Everything except the last two characters.
-		String ds1_sub = ds1.substring(0, ds1.length() - 2);
+		String withoutLastTwo = formatted.substring(0, formatted.length() - 2);
 		// Only the last two characters, which the return joins after the colon.
-		String ds1_sub2 = ds1.substring(ds1.length() - 2, ds1.length());
-		return ds1_sub + ":" + ds1_sub2;
+		String lastTwo = formatted.substring(formatted.length() - 2, formatted.length());
+		return withoutLastTwo + ":" + lastTwo;
 	}
 
 	/**
@@ -1200,11 +1199,9 @@ public class XmlUtils {
 					} else if (name.equalsIgnoreCase("isCarCommandsAllowed")) {
 						// Boolean.parseBoolean turns anything other than "true" (any case) into
 						// false, so a missing or empty value means the commands are not allowed.
-						String car = parser.nextText();
-						out.isCarCommandsAllowed = Boolean.parseBoolean(car);
+						out.isCarCommandsAllowed = Boolean.parseBoolean(parser.nextText());
 					} else if (name.equalsIgnoreCase("isKeyDistributorCommandsAllowed")) {
-						String key = parser.nextText();
-						out.isKeyDistributorCommandsAllowed = Boolean.parseBoolean(key);
+						out.isKeyDistributorCommandsAllowed = Boolean.parseBoolean(parser.nextText());
 					}
 
 					break;

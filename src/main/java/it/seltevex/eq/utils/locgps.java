@@ -23,10 +23,10 @@ public class locgps implements LocationListener {
 	timer timegps = null;
 	boolean gps = true;
 	
-	public void localizzagps(Context context, Handler h, boolean p) {
+	public void localizzagps(Context context, Handler h, boolean useGps) {
 		hand = h;
 		c = context;
-		gps = p;
+		gps = useGps;
 		locationManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
 		// what 2 means a fix arrived or the network wait ended; what 3 means the GPS wait ended.
 		mHandler = new Handler() {
@@ -60,11 +60,11 @@ public class locgps implements LocationListener {
 				timegps.ferma();
 			timegps = new timer(mHandler, 3);
 			
-			if (!locationManager.isProviderEnabled("gps")) {
+			if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				localizzawifi();
 			} else {
 				// Zero time and distance ask for every update.
-				locationManager.requestLocationUpdates("gps", 0, 0, this);
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 				timegps.start();
 			}
 		} else {
@@ -74,13 +74,13 @@ public class locgps implements LocationListener {
 	
 	public void localizzawifi() {
 		Logger.log("locgps --- localizzawifi");
-		if (!locationManager.isProviderEnabled("network")) {
+		if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			Logger.log("locgps --- locNetwork disabilitata");
 			// Code 22 tells the caller no provider is available.
 			hand.sendEmptyMessage(22);
 		} else {
 			Logger.log("locgps --- locNetwork ABILITATA => TIME.START");
-			locationManager.requestLocationUpdates("network", 0, 0, this);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 
 			// Any earlier network timer is stopped so only one timeout is pending.
 			if (time != null && time.isAlive()) {
@@ -111,7 +111,7 @@ public class locgps implements LocationListener {
 	public void onStatusChanged(String provider, int status, Bundle extras) {}
 
 	private int updateWithNewLocation(Location location) {
-		int ee = 1;
+		int result = 1;
 		if (location != null) {
 			mHandler.sendEmptyMessage(2);
 			
@@ -122,9 +122,9 @@ public class locgps implements LocationListener {
 			
 			// Stored in microdegrees: 12.4964 becomes 12496400.
 			Dati.whereIam = new GeoPoint((int)(geoLat * 1E6), (int)(geoLng * 1E6));
-			ee = 0;
+			result = 0;
 		}
-		return ee;
+		return result;
 	}
 	
 	/**
