@@ -61,7 +61,7 @@ public class FollowMeActivity extends FragmentActivity implements
         testo.setVisibility(View.GONE);// nascondo
 
         // controllo posizione iniziale
-        SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", 0);
+        SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", MODE_PRIVATE);
         // -1 marks a missing saved position; coordinates are stored as integer microdegrees.
         int lat = settings.getInt("latitude", -1);
         int lng = settings.getInt("longitude", -1);
@@ -88,7 +88,7 @@ public class FollowMeActivity extends FragmentActivity implements
      */
     private void initMyLocation() {
         // ottengo preferenza avvisi iniziali
-        SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", 0);
+        SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", MODE_PRIVATE);
         // Without the stored consent flag no handler is created, and mHandler stays null.
         boolean checkLocation = settings.getBoolean("checkLocation", false);
         if (!checkLocation) {
@@ -241,7 +241,7 @@ public class FollowMeActivity extends FragmentActivity implements
             // Stored as microdegrees, the format onCreate reads back.
             int lat = Dati.whereIam.getLatitudeE6();
             int lng = Dati.whereIam.getLongitudeE6();
-            SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", 0);
+            SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", MODE_PRIVATE);
             // setto valori
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("latitude", lat);
