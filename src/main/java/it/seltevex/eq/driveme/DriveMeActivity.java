@@ -53,7 +53,7 @@ public class DriveMeActivity extends Activity {
 			} else if (msg.what == 1) {
 				Toast.makeText(
 						DriveMeActivity.this.getBaseContext(),
-						"Errore nel caricamento dei parcheggi disponibili", 1)
+						"Errore nel caricamento dei parcheggi disponibili", Toast.LENGTH_LONG)
 						.show();
 
 			}
