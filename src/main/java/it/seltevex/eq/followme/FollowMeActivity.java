@@ -51,7 +51,7 @@ public class FollowMeActivity extends FragmentActivity implements
         setContentView(R.layout.followme);
         setUpMapIfNeeded();
         // setUpMapIfNeeded must run first so that mMap is set before the listener is attached.
-        mMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
+        mMap.setOnMarkerClickListener(this);
 
         btnCalcola = (Button) findViewById(R.id.btncalcola);
         btnCalcola.setVisibility(View.GONE);
@@ -67,8 +67,8 @@ public class FollowMeActivity extends FragmentActivity implements
         int lng = settings.getInt("longitude", -1);
         if (lat != -1 && lng != -1) {
             // Divides microdegrees by 1E6, e.g. 45464211 becomes 45.464211.
-            lastLocation = new LatLng(((double) lat) / 1E6,
-                    ((double) lng) / 1E6);
+            lastLocation = new LatLng(lat / 1E6,
+                    lng / 1E6);
             MarkerOptions markOpt = new MarkerOptions();
             markOpt.position(lastLocation);
             markOpt.title("Posizione salvata");
@@ -207,16 +207,16 @@ public class FollowMeActivity extends FragmentActivity implements
             // are the same in every call shown here.
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(new LatLng(
-                            ((double) Dati.whereIam.getLatitudeE6()) / 1E6,
-                            ((double) Dati.whereIam.getLongitudeE6()) / 1E6))
+                            Dati.whereIam.getLatitudeE6() / 1E6,
+                            Dati.whereIam.getLongitudeE6() / 1E6))
                     .zoom(12).bearing(0).tilt(30).build();
 
             mMap.animateCamera(CameraUpdateFactory
                     .newCameraPosition(cameraPosition));
             MarkerOptions markOpt = new MarkerOptions();
             markOpt.position(new LatLng(
-                    ((double) Dati.whereIam.getLatitudeE6()) / 1E6,
-                    ((double) Dati.whereIam.getLongitudeE6()) / 1E6));
+                    Dati.whereIam.getLatitudeE6() / 1E6,
+                    Dati.whereIam.getLongitudeE6() / 1E6));
             markOpt.title("Posizione attuale");
             markOpt.icon(BitmapDescriptorFactory
                     .fromResource(R.drawable.marker_me));
@@ -250,8 +250,8 @@ public class FollowMeActivity extends FragmentActivity implements
             editor.commit();
             // aggiorno variabile
             lastLocation = new LatLng(
-                    ((double) Dati.whereIam.getLatitudeE6()) / 1E6,
-                    ((double) Dati.whereIam.getLongitudeE6()) / 1E6);
+                    Dati.whereIam.getLatitudeE6() / 1E6,
+                    Dati.whereIam.getLongitudeE6() / 1E6);
             // mostro messaggio
             MarkerOptions markOpt = new MarkerOptions();
             markOpt.position(lastLocation);
@@ -395,8 +395,8 @@ public class FollowMeActivity extends FragmentActivity implements
         // aggiungo il mark della posizione attuale
         MarkerOptions markOpt = new MarkerOptions();
         markOpt.position(new LatLng(
-                ((double) Dati.whereIam.getLatitudeE6()) / 1E6,
-                ((double) Dati.whereIam.getLongitudeE6()) / 1E6));
+                Dati.whereIam.getLatitudeE6() / 1E6,
+                Dati.whereIam.getLongitudeE6() / 1E6));
         markOpt.title("Posizione attuale");
         markOpt.icon(BitmapDescriptorFactory
                 .fromResource(R.drawable.marker_me));
@@ -418,13 +418,13 @@ public class FollowMeActivity extends FragmentActivity implements
 
                 mMap.addPolyline(new PolylineOptions()
                         .add(new LatLng(
-                                ((double) pathPoints.get(i).getLatitudeE6()) / 1E6,
-                                ((double) pathPoints.get(i).getLongitudeE6()) / 1E6),
+                                pathPoints.get(i).getLatitudeE6() / 1E6,
+                                pathPoints.get(i).getLongitudeE6() / 1E6),
                                 new LatLng(
-                                        ((double) pathPoints.get(i + 1)
-                                                .getLatitudeE6()) / 1E6,
-                                        ((double) pathPoints.get(i + 1)
-                                                .getLongitudeE6()) / 1E6))
+                                        pathPoints.get(i + 1)
+                                                .getLatitudeE6() / 1E6,
+                                        pathPoints.get(i + 1)
+                                                .getLongitudeE6() / 1E6))
                         .width(8).color(Color.BLUE));
 
             }
