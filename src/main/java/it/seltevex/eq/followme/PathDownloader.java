@@ -28,13 +28,13 @@ public class PathDownloader {
 		StringBuilder urlString = new StringBuilder();
 		urlString.append("http://maps.googleapis.com/maps/api/directions/json?");
 		urlString.append("&origin=");// from
-		urlString.append(Double.toString((double) src.getLatitudeE6() / 1.0E6));
+		urlString.append(Double.toString(src.getLatitudeE6() / 1.0E6));
 		urlString.append(",");
-		urlString.append(Double.toString((double) src.getLongitudeE6() / 1.0E6));
+		urlString.append(Double.toString(src.getLongitudeE6() / 1.0E6));
 		urlString.append("&destination=");// to
-		urlString.append(Double.toString((double) dest.getLatitudeE6() / 1.0E6));
+		urlString.append(Double.toString(dest.getLatitudeE6() / 1.0E6));
 		urlString.append(",");
-		urlString.append(Double.toString((double) dest.getLongitudeE6() / 1.0E6));
+		urlString.append(Double.toString(dest.getLongitudeE6() / 1.0E6));
 		urlString.append("&sensor=false");
 		Logger.log("URL="+urlString.toString());
 		try {
@@ -182,7 +182,7 @@ public class PathDownloader {
 				}
 				
 				lng += (result & 1 ) != 0 ? ~(result >> 1) : result >> 1;
-				segmentPoints.add(new GeoPoint((int) (lat *  10), (int) ( lng *  10)));
+				segmentPoints.add(new GeoPoint(lat *  10, lng *  10));
 			}
 		}
 		catch (Exception e)
@@ -199,7 +199,7 @@ public class PathDownloader {
 		int i = 0;
 		
 		for( char c : encodedZoomLevels.toCharArray() ) {
-			zoomLevels[ i++ ] = (int) c - 63;
+			zoomLevels[ i++ ] = c - 63;
 		}
 		return zoomLevels;
 	}
