@@ -96,23 +96,23 @@ public class PathDownloader {
 					res=new ArrayList<GeoPoint>();
 			
 				for(int i = 0; i < steps.length(); i++) {
-					JSONObject obj1=steps.getJSONObject(i);			
-					String latitude = obj1.getJSONObject("start_location").getString("lat");// lat
-					String longitude =  obj1.getJSONObject("start_location").getString("lng");// lng
-					GeoPoint lst = new GeoPoint ((int)(Double.parseDouble(latitude)*1E6),(int)(Double.parseDouble(longitude)*1E6));
-					res.add(lst);
+					JSONObject step=steps.getJSONObject(i);			
+					String latitude = step.getJSONObject("start_location").getString("lat");// lat
+					String longitude =  step.getJSONObject("start_location").getString("lng");// lng
+					GeoPoint point = new GeoPoint ((int)(Double.parseDouble(latitude)*1E6),(int)(Double.parseDouble(longitude)*1E6));
+					res.add(point);
 					
 					if(!duration.equalsIgnoreCase("0")){
 						try {
-							String codeLine=obj1.getJSONObject("polyline").getString("points");
+							String codeLine=step.getJSONObject("polyline").getString("points");
 							decodePoints(codeLine,res);
 							}catch(Exception ex) {}
 					}
 					
-					latitude = obj1.getJSONObject("end_location").getString("lat");// lat
-					longitude =  obj1.getJSONObject("end_location").getString("lng");// lng
-					lst = new GeoPoint ((int)(Double.parseDouble(latitude)*1E6),(int)(Double.parseDouble(longitude)*1E6));
-					res.add(lst);
+					latitude = step.getJSONObject("end_location").getString("lat");// lat
+					longitude =  step.getJSONObject("end_location").getString("lng");// lng
+					point = new GeoPoint ((int)(Double.parseDouble(latitude)*1E6),(int)(Double.parseDouble(longitude)*1E6));
+					res.add(point);
 				}
 			}
 			else if (status.equals("ZERO_RESULTS")){
