@@ -257,7 +257,7 @@ public class DriveMeMapActivity extends FragmentActivity implements
 	 * Returning true consumes the click, so no info window opens and the camera does not move.
 	 */
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		return true;
 	}
 

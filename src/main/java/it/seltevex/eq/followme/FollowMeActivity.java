@@ -465,7 +465,7 @@ public class FollowMeActivity extends FragmentActivity implements
     }
 
     @Override
-    public boolean onMarkerClick(Marker arg0) {
+    public boolean onMarkerClick(Marker marker) {
         // Returning true consumes the click, so the default info window and camera move are
         // suppressed.
         return true;
