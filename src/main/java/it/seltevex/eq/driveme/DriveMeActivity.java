@@ -77,10 +77,10 @@ public class DriveMeActivity extends Activity {
 	 */
 	private void createList() {
 
-		final String YET_ANOTHER_COL = "LASTNAME_KEY";
+		final String STREET_COL = "LASTNAME_KEY";
 		final String NAME_COL = "FIRSTNAME_KEY";
 
-		String[] from = { NAME_COL, YET_ANOTHER_COL };
+		String[] from = { NAME_COL, STREET_COL };
 		int[] to = { R.id.firstTitle, R.id.secondTitle };
 		SimpleAdapter adapter = new SimpleAdapter(this, listData, R.layout.row,
 				from, to);
