@@ -132,23 +132,23 @@ public class SystemService
     {
 
         long currentTime = System.currentTimeMillis();
-        long milliseconds2;
+        long elapsedMillis;
         // The first call ever is treated as 2001 ms after a previous one, so it always passes the
         // throttle.
         if (lastAvailabilityCheck == 0)
         {
-            milliseconds2 = 2001;
+            elapsedMillis = 2001;
         }
         else
         {
-            milliseconds2 = currentTime - lastAvailabilityCheck;
+            elapsedMillis = currentTime - lastAvailabilityCheck;
         }
         // The timestamp is updated even when the call is dropped, so steady calls under 2 s apart
         // keep being ignored.
         lastAvailabilityCheck = currentTime;
 
         // richieste ravvicinate (entro 2 secondi) vengono ignorate
-        if (milliseconds2 > 2000)
+        if (elapsedMillis > 2000)
         {
             // A dropped call leaves both responseFail and Dati.retrAvailOutput untouched.
             responseFail = false;
