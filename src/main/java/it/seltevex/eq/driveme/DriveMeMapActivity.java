@@ -266,9 +266,8 @@ public class DriveMeMapActivity extends FragmentActivity implements
 	 */
 	private void setUpMapIfNeeded() {
 		if (mMap == null) {
-			SupportMapFragment sFrag = ((SupportMapFragment) getSupportFragmentManager()
-					.findFragmentById(R.id.mapDrive));
-			mMap = sFrag.getMap();
+			mMap = ((SupportMapFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.mapDrive)).getMap();
 			mMap.clear();
 			mMap.getUiSettings().setCompassEnabled(false);
 		}

@@ -259,9 +259,8 @@ public class FollowMeActivity extends FragmentActivity implements
             markOpt.icon(BitmapDescriptorFactory
                     .fromResource(R.drawable.marker_green));
             mMap.addMarker(markOpt);
-            Toast toast = Toast.makeText(getBaseContext(),
-                    "Posizione corrente salvata!", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getBaseContext(),
+                    "Posizione corrente salvata!", Toast.LENGTH_SHORT).show();
 
             btnCalcola.setVisibility(View.VISIBLE);
 
