@@ -257,7 +257,7 @@ public class DriveMeMapActivity extends FragmentActivity implements
 	 * Returning true consumes the click, so no info window opens and the camera does not move.
 	 */
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		return true;
 	}
 
@@ -266,9 +266,8 @@ public class DriveMeMapActivity extends FragmentActivity implements
 	 */
 	private void setUpMapIfNeeded() {
 		if (mMap == null) {
-			SupportMapFragment sFrag = ((SupportMapFragment) getSupportFragmentManager()
-					.findFragmentById(R.id.mapDrive));
-			mMap = sFrag.getMap();
+			mMap = ((SupportMapFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.mapDrive)).getMap();
 			mMap.clear();
 			mMap.getUiSettings().setCompassEnabled(false);
 		}

@@ -51,7 +51,7 @@ public class FollowMeActivity extends FragmentActivity implements
         setContentView(R.layout.followme);
         setUpMapIfNeeded();
         // setUpMapIfNeeded must run first so that mMap is set before the listener is attached.
-        mMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
+        mMap.setOnMarkerClickListener(this);
 
         btnCalcola = (Button) findViewById(R.id.btncalcola);
         btnCalcola.setVisibility(View.GONE);
@@ -61,14 +61,14 @@ public class FollowMeActivity extends FragmentActivity implements
         testo.setVisibility(View.GONE);// nascondo
 
         // controllo posizione iniziale
-        SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", 0);
+        SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", MODE_PRIVATE);
         // -1 marks a missing saved position; coordinates are stored as integer microdegrees.
         int lat = settings.getInt("latitude", -1);
         int lng = settings.getInt("longitude", -1);
         if (lat != -1 && lng != -1) {
             // Divides microdegrees by 1E6, e.g. 45464211 becomes 45.464211.
-            lastLocation = new LatLng(((double) lat) / 1E6,
-                    ((double) lng) / 1E6);
+            lastLocation = new LatLng(lat / 1E6,
+                    lng / 1E6);
             MarkerOptions markOpt = new MarkerOptions();
             markOpt.position(lastLocation);
             markOpt.title("Posizione salvata");
@@ -88,7 +88,7 @@ public class FollowMeActivity extends FragmentActivity implements
      */
     private void initMyLocation() {
         // ottengo preferenza avvisi iniziali
-        SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", 0);
+        SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", MODE_PRIVATE);
         // Without the stored consent flag no handler is created, and mHandler stays null.
         boolean checkLocation = settings.getBoolean("checkLocation", false);
         if (!checkLocation) {
@@ -207,16 +207,16 @@ public class FollowMeActivity extends FragmentActivity implements
             // are the same in every call shown here.
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(new LatLng(
-                            ((double) Dati.whereIam.getLatitudeE6()) / 1E6,
-                            ((double) Dati.whereIam.getLongitudeE6()) / 1E6))
+                            Dati.whereIam.getLatitudeE6() / 1E6,
+                            Dati.whereIam.getLongitudeE6() / 1E6))
                     .zoom(12).bearing(0).tilt(30).build();
 
             mMap.animateCamera(CameraUpdateFactory
                     .newCameraPosition(cameraPosition));
             MarkerOptions markOpt = new MarkerOptions();
             markOpt.position(new LatLng(
-                    ((double) Dati.whereIam.getLatitudeE6()) / 1E6,
-                    ((double) Dati.whereIam.getLongitudeE6()) / 1E6));
+                    Dati.whereIam.getLatitudeE6() / 1E6,
+                    Dati.whereIam.getLongitudeE6() / 1E6));
             markOpt.title("Posizione attuale");
             markOpt.icon(BitmapDescriptorFactory
                     .fromResource(R.drawable.marker_me));
@@ -241,7 +241,7 @@ public class FollowMeActivity extends FragmentActivity implements
             // Stored as microdegrees, the format onCreate reads back.
             int lat = Dati.whereIam.getLatitudeE6();
             int lng = Dati.whereIam.getLongitudeE6();
-            SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", 0);
+            SharedPreferences settings = getSharedPreferences("MyPrefsFileEQ", MODE_PRIVATE);
             // setto valori
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("latitude", lat);
@@ -250,8 +250,8 @@ public class FollowMeActivity extends FragmentActivity implements
             editor.commit();
             // aggiorno variabile
             lastLocation = new LatLng(
-                    ((double) Dati.whereIam.getLatitudeE6()) / 1E6,
-                    ((double) Dati.whereIam.getLongitudeE6()) / 1E6);
+                    Dati.whereIam.getLatitudeE6() / 1E6,
+                    Dati.whereIam.getLongitudeE6() / 1E6);
             // mostro messaggio
             MarkerOptions markOpt = new MarkerOptions();
             markOpt.position(lastLocation);
@@ -259,9 +259,8 @@ public class FollowMeActivity extends FragmentActivity implements
             markOpt.icon(BitmapDescriptorFactory
                     .fromResource(R.drawable.marker_green));
             mMap.addMarker(markOpt);
-            Toast toast = Toast.makeText(getBaseContext(),
-                    "Posizione corrente salvata!", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getBaseContext(),
+                    "Posizione corrente salvata!", Toast.LENGTH_SHORT).show();
 
             btnCalcola.setVisibility(View.VISIBLE);
 
@@ -395,8 +394,8 @@ public class FollowMeActivity extends FragmentActivity implements
         // aggiungo il mark della posizione attuale
         MarkerOptions markOpt = new MarkerOptions();
         markOpt.position(new LatLng(
-                ((double) Dati.whereIam.getLatitudeE6()) / 1E6,
-                ((double) Dati.whereIam.getLongitudeE6()) / 1E6));
+                Dati.whereIam.getLatitudeE6() / 1E6,
+                Dati.whereIam.getLongitudeE6() / 1E6));
         markOpt.title("Posizione attuale");
         markOpt.icon(BitmapDescriptorFactory
                 .fromResource(R.drawable.marker_me));
@@ -418,13 +417,13 @@ public class FollowMeActivity extends FragmentActivity implements
 
                 mMap.addPolyline(new PolylineOptions()
                         .add(new LatLng(
-                                ((double) pathPoints.get(i).getLatitudeE6()) / 1E6,
-                                ((double) pathPoints.get(i).getLongitudeE6()) / 1E6),
+                                pathPoints.get(i).getLatitudeE6() / 1E6,
+                                pathPoints.get(i).getLongitudeE6() / 1E6),
                                 new LatLng(
-                                        ((double) pathPoints.get(i + 1)
-                                                .getLatitudeE6()) / 1E6,
-                                        ((double) pathPoints.get(i + 1)
-                                                .getLongitudeE6()) / 1E6))
+                                        pathPoints.get(i + 1)
+                                                .getLatitudeE6() / 1E6,
+                                        pathPoints.get(i + 1)
+                                                .getLongitudeE6() / 1E6))
                         .width(8).color(Color.BLUE));
 
             }
@@ -465,7 +464,7 @@ public class FollowMeActivity extends FragmentActivity implements
     }
 
     @Override
-    public boolean onMarkerClick(Marker arg0) {
+    public boolean onMarkerClick(Marker marker) {
         // Returning true consumes the click, so the default info window and camera move are
         // suppressed.
         return true;

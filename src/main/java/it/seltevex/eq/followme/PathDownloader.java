@@ -28,13 +28,13 @@ public class PathDownloader {
 		StringBuilder urlString = new StringBuilder();
 		urlString.append("http://maps.googleapis.com/maps/api/directions/json?");
 		urlString.append("&origin=");// from
-		urlString.append(Double.toString((double) src.getLatitudeE6() / 1.0E6));
+		urlString.append(Double.toString(src.getLatitudeE6() / 1.0E6));
 		urlString.append(",");
-		urlString.append(Double.toString((double) src.getLongitudeE6() / 1.0E6));
+		urlString.append(Double.toString(src.getLongitudeE6() / 1.0E6));
 		urlString.append("&destination=");// to
-		urlString.append(Double.toString((double) dest.getLatitudeE6() / 1.0E6));
+		urlString.append(Double.toString(dest.getLatitudeE6() / 1.0E6));
 		urlString.append(",");
-		urlString.append(Double.toString((double) dest.getLongitudeE6() / 1.0E6));
+		urlString.append(Double.toString(dest.getLongitudeE6() / 1.0E6));
 		urlString.append("&sensor=false");
 		Logger.log("URL="+urlString.toString());
 		try {
@@ -96,23 +96,23 @@ public class PathDownloader {
 					res=new ArrayList<GeoPoint>();
 			
 				for(int i = 0; i < steps.length(); i++) {
-					JSONObject obj1=steps.getJSONObject(i);			
-					String latitude = obj1.getJSONObject("start_location").getString("lat");// lat
-					String longitude =  obj1.getJSONObject("start_location").getString("lng");// lng
-					GeoPoint lst = new GeoPoint ((int)(Double.parseDouble(latitude)*1E6),(int)(Double.parseDouble(longitude)*1E6));
-					res.add(lst);
+					JSONObject step=steps.getJSONObject(i);			
+					String latitude = step.getJSONObject("start_location").getString("lat");// lat
+					String longitude =  step.getJSONObject("start_location").getString("lng");// lng
+					GeoPoint point = new GeoPoint ((int)(Double.parseDouble(latitude)*1E6),(int)(Double.parseDouble(longitude)*1E6));
+					res.add(point);
 					
 					if(!duration.equalsIgnoreCase("0")){
 						try {
-							String codeLine=obj1.getJSONObject("polyline").getString("points");
+							String codeLine=step.getJSONObject("polyline").getString("points");
 							decodePoints(codeLine,res);
 							}catch(Exception ex) {}
 					}
 					
-					latitude = obj1.getJSONObject("end_location").getString("lat");// lat
-					longitude =  obj1.getJSONObject("end_location").getString("lng");// lng
-					lst = new GeoPoint ((int)(Double.parseDouble(latitude)*1E6),(int)(Double.parseDouble(longitude)*1E6));
-					res.add(lst);
+					latitude = step.getJSONObject("end_location").getString("lat");// lat
+					longitude =  step.getJSONObject("end_location").getString("lng");// lng
+					point = new GeoPoint ((int)(Double.parseDouble(latitude)*1E6),(int)(Double.parseDouble(longitude)*1E6));
+					res.add(point);
 				}
 			}
 			else if (status.equals("ZERO_RESULTS")){
@@ -182,7 +182,7 @@ public class PathDownloader {
 				}
 				
 				lng += (result & 1 ) != 0 ? ~(result >> 1) : result >> 1;
-				segmentPoints.add(new GeoPoint((int) (lat *  10), (int) ( lng *  10)));
+				segmentPoints.add(new GeoPoint(lat *  10, lng *  10));
 			}
 		}
 		catch (Exception e)
@@ -199,7 +199,7 @@ public class PathDownloader {
 		int i = 0;
 		
 		for( char c : encodedZoomLevels.toCharArray() ) {
-			zoomLevels[ i++ ] = (int) c - 63;
+			zoomLevels[ i++ ] = c - 63;
 		}
 		return zoomLevels;
 	}
