@@ -6,14 +6,14 @@ import android.os.Handler;
  * One-shot thread that posts flag to the handler after 15 seconds unless ferma was called first.
  */
 public class timer extends Thread {
-	int timeout = 0;
+	int fermato = 0;
 
 	public Handler mHandler;
 
 	int flag = 0;
     
 	public timer(Handler mHandler, int flag) {
-		timeout = 0;
+		fermato = 0;
 		this.mHandler = mHandler;
 		this.flag = flag;
 		
@@ -26,13 +26,13 @@ public class timer extends Thread {
 		}
 		
 		// The flag is checked after the sleep so an interrupted timer never posts.
-		if (timeout == 0) {
+		if (fermato == 0) {
 			mHandler.sendEmptyMessage(flag);
 		}
 	}
 	
 	public void ferma() {
-		timeout = 1;
+		fermato = 1;
 		interrupt();
 	}
 	
