@@ -105,10 +105,10 @@ public class DriveMeActivity extends Activity {
 	 */
 	private List<? extends Map<String, ?>> createItems() {
 		ArrayList<Map<String, String>> lista = new ArrayList<Map<String, String>>();
-		// Dati.sceltaRegione and Dati.sceltaProvincia must index existing entries, or this throws
+		// Dati.sceltaRegione and Dati.sceltaCittaRegione must index existing entries, or this throws
 		// IndexOutOfBoundsException.
 		for (SystemParkingData park : Dati.retrParkOutput.systemProvinceData
-				.get(Dati.sceltaRegione).systemCityData.get(Dati.sceltaProvincia).systemParkingData) {
+				.get(Dati.sceltaRegione).systemCityData.get(Dati.sceltaCittaRegione).systemParkingData) {
 			if (park.available) {
 				boolean contains = false;
 				for (int i = 0; i < listAvailable.size(); i++) {

@@ -198,7 +198,7 @@ public class MappaActivity extends FragmentActivity implements GoogleMap.OnMarke
 
 		//compara elenco identificativi con quelli all'interno del systemParkingData
 		//se consentito aggiungi all'elenco
-		for(SystemParkingData park : Dati.retrParkOutput.systemProvinceData.get(Dati.sceltaRegione).systemCityData.get(Dati.sceltaProvincia).systemParkingData)	{
+		for(SystemParkingData park : Dati.retrParkOutput.systemProvinceData.get(Dati.sceltaRegione).systemCityData.get(Dati.sceltaCittaRegione).systemParkingData)	{
 			if(park.allowedContractID.contains(Dati.authOutput.userData.contractData.get(Dati.sceltaContratto).contractID))	{
 				elencoParcheggi.add(park);
 			}

@@ -71,7 +71,7 @@ public class ParcheggiActivity extends Activity{
 		// The favourite park is offered only if the selected contract, or with no contract chosen
 		// any of the user's contracts, is allowed at that park.
 		if(Dati.sceltaContratto!=-1 && Dati.favPark!=null){
-			for(SystemParkingData park:Dati.retrParkOutput.systemProvinceData.get(Dati.sceltaRegione).systemCityData.get(Dati.sceltaProvincia).
+			for(SystemParkingData park:Dati.retrParkOutput.systemProvinceData.get(Dati.sceltaRegione).systemCityData.get(Dati.sceltaCittaRegione).
 					systemParkingData)
 				if(park.parkingID==Dati.favPark.parkingID
 						&&park.allowedContractID.contains(Dati.authOutput.userData.contractData.get(Dati.sceltaContratto).contractID)){
@@ -235,7 +235,7 @@ public class ParcheggiActivity extends Activity{
 	public void loadModello(){
 		String alim="";
 		String cat="";
-		if(Dati.sceltaProvincia != -1){
+		if(Dati.sceltaCittaRegione != -1){
 			if(Dati.sceltaAlimentazione != -1)
 				 alim = Dati.parcheggioRitiro.systemCarCategoryTypeData.get(Dati.sceltaAlimentazione).carCategoryTypeName;
 			if(Dati.sceltaCategoria != -1)
@@ -616,7 +616,7 @@ public class ParcheggiActivity extends Activity{
 					// loop.
 					if(park==Dati.mapParkingData.get(historyItem.departureParkingID)){
 						Dati.sceltaRegione=j;
-						Dati.sceltaProvincia=z;
+						Dati.sceltaCittaRegione=z;
 						break;
 					}
 				}

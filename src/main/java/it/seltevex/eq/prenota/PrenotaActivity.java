@@ -134,19 +134,19 @@ public class PrenotaActivity extends Activity {
 			 }
 			 
 			 if(Dati.favouritePark!=null){
-				 // k counts cities in the filtered list, so Dati.sceltaProvincia becomes the
+				 // k counts cities in the filtered list, so Dati.sceltaCittaRegione becomes the
 				 // position of the favourite parking's city in the city spinner. If the city is
 				 // absent, the previous value is kept; with no favourite it is reset to 0 below.
 				 int k=0;
 				 for(SystemCityData cityData : vectorCittaDelContratto){
 					 for(SystemParkingData parking : cityData.systemParkingData)
 						 if(parking.parkingID==Dati.favouritePark.parkingID){
-							 Dati.sceltaProvincia=k;
+							 Dati.sceltaCittaRegione=k;
 						 }
 					 k++;
 				 }
 			 }
-			 if(Dati.favouritePark==null)Dati.sceltaProvincia=0;
+			 if(Dati.favouritePark==null)Dati.sceltaCittaRegione=0;
 			 annulla=true;
 			
 			 /*
@@ -171,7 +171,7 @@ public class PrenotaActivity extends Activity {
 			 }
 			 // Setting the city selection after the adapter is replaced fires the city listener,
 			 // which turns this spinner index back into a region-wide index.
-			 spinnerCitta.setSelection(Dati.sceltaProvincia);
+			 spinnerCitta.setSelection(Dati.sceltaCittaRegione);
 												
 		 }
 	 });
@@ -194,16 +194,16 @@ public class PrenotaActivity extends Activity {
 		 public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 			 
 		   
-			 Dati.sceltaProvincia = position;
+			 Dati.sceltaCittaRegione = position;
 			 // scegliere nel retrParkOutput la città giusta in base agli indici scelti
 			 for(int i=0; i<Dati.retrParkOutput.systemProvinceData.get(Dati.sceltaRegione).systemCityData.size(); i++){
 				 SystemCityData cityData = Dati.retrParkOutput.systemProvinceData.get(Dati.sceltaRegione).systemCityData.get(i);
 				 // Compares by reference, not equals(): the filtered city list holds the same
 				 // SystemCityData objects as retrParkOutput, so identity finds the city's index
-				 // within the chosen region. Afterwards Dati.sceltaProvincia is an index into the
+				 // within the chosen region. Afterwards Dati.sceltaCittaRegione is an index into the
 				 // full city list of the region, not into the spinner.
 				 if(cityData == vectorCittaDelContratto.get(position)){
-					 Dati.sceltaProvincia=i;
+					 Dati.sceltaCittaRegione=i;
 					 break;
 				 }
 			 }
@@ -330,7 +330,7 @@ public class PrenotaActivity extends Activity {
     					if(park.allowedContractID.contains(contract.contractID)){
     						annulla=false;
     						Dati.sceltaRegione=i;
-    						Dati.sceltaProvincia=0;
+    						Dati.sceltaCittaRegione=0;
     						Dati.favPark=park;
     						Dati.favouritePark=Dati.favPark;
     						return true;	

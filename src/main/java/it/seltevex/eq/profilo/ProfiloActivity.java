@@ -297,7 +297,7 @@ public class ProfiloActivity extends Activity {
 			
 			Dati.favPark=Dati.mapParkingData.get(favoritePark.parkingID);
 			try{
-				Dati.updateInput.profileData.favoriteParking=new UserParkingData(Dati.retrParkOutput.systemProvinceData.get(Dati.sceltaRegione).systemCityData.get(Dati.sceltaProvincia).cityID, favoritePark.parkingID);
+				Dati.updateInput.profileData.favoriteParking=new UserParkingData(Dati.retrParkOutput.systemProvinceData.get(Dati.sceltaRegione).systemCityData.get(Dati.sceltaCittaRegione).cityID, favoritePark.parkingID);
 			}catch(Exception e){
 				
 				Dati.updateInput.profileData.favoriteParking=new UserParkingData();

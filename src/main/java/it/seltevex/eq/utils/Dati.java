@@ -73,7 +73,7 @@ public class Dati {
 	// scelte della prenotazione (indici; -1 = nessuna scelta)
 	public static int sceltaRegione = 0;
 	// indice della città nella regione scelta
-	public static int sceltaProvincia = 0;
+	public static int sceltaCittaRegione = 0;
 	public static int sceltaContratto = -1;
 	public static int sceltaContrattoPreferito = -1;
 	// parcheggio preferito del profilo
@@ -147,7 +147,7 @@ public class Dati {
 		mapParkingData.clear();
 		mapCarCategoryData.clear();
 		sceltaRegione = 0;
-		sceltaProvincia = 0;
+		sceltaCittaRegione = 0;
 		sceltaContratto = -1;
 		sceltaContrattoPreferito = -1;
 		favPark = null;

@@ -187,7 +187,7 @@ public class ParcheggiTest {
 		PrenotaActivity prenota = PrenotaTest.prenota(home);
 		Spinner citta = (Spinner) prenota.findViewById(R.id.cittaSpinner);
 		citta.setSelection(1);
-		Prova.aspetta(() -> "Monza".equals(citta.getSelectedItem()) && Dati.sceltaProvincia == 1);
+		Prova.aspetta(() -> "Monza".equals(citta.getSelectedItem()) && Dati.sceltaCittaRegione == 1);
 		ParcheggiActivity modulo = modulo(prenota, R.id.pa);
 		MappaActivity ritiro = aperta(modulo, 0, MappaActivity.class);	// aperta da sola
 		assertEquals("Parcheggio Ritiro", testo(ritiro, R.id.titolo));

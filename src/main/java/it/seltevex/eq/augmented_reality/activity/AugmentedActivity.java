@@ -91,7 +91,7 @@ public class AugmentedActivity extends Activity implements SurfaceHolder.Callbac
 		//parcheggi della città consentiti dal contratto, come in MappaActivity.creaElencoParcheggi
 		double lat = Dati.whereIam.getLatitudeE6() / 1E6, lng = Dati.whereIam.getLongitudeE6() / 1E6;
 		int contratto = Dati.authOutput.userData.contractData.get(Dati.sceltaContratto).contractID;
-		for (final SystemParkingData park : Dati.retrParkOutput.systemProvinceData.get(Dati.sceltaRegione).systemCityData.get(Dati.sceltaProvincia).systemParkingData) {
+		for (final SystemParkingData park : Dati.retrParkOutput.systemProvinceData.get(Dati.sceltaRegione).systemCityData.get(Dati.sceltaCittaRegione).systemParkingData) {
 			if (!park.allowedContractID.contains(contratto))
 				continue;
 			Voce voce = new Voce();
