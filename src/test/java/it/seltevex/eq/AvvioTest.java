@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -83,7 +84,7 @@ public class AvvioTest {
 		Dati.mappaErrori.clear();
 		Dati.mappaIcone.clear();
 		Dati.mappaStati.clear();
-		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFileEQ", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFileEQ", Context.MODE_PRIVATE).edit()
 				.putBoolean("loginAutomatico", true).commit();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("it.seltevex.eq");

@@ -65,14 +65,14 @@ public class HomePageTest {
 	@Test
 	public void conLaLocalizzazioneConsentitaLaHomeChiedeLaPosizioneAllAvvio() throws Exception {
 		Intent intent = Prova.accedi("mario.rossi", "eq2026");
-		Prova.login.getSharedPreferences("MyPrefsFileEQ", 0).edit().putBoolean("checkLocation", true).commit();
+		Prova.login.getSharedPreferences("MyPrefsFileEQ", Context.MODE_PRIVATE).edit().putBoolean("checkLocation", true).commit();
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		ShadowLocationManager gestore = shadowOf(lm);
 
 		// una posizione dal GPS (21)
 		Robolectric.buildActivity(HomePageActivity.class, intent).setup();
-		assertEquals(1, gestore.getLocationUpdateListeners("gps").size());
-		Location fix = new Location("gps");
+		assertEquals(1, gestore.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(45.5);
 		fix.setLongitude(9.25);
 		gestore.simulateLocation(fix);
@@ -83,8 +83,8 @@ public class HomePageTest {
 		assertTrue(gestore.getLocationUpdateListeners().isEmpty());
 
 		// nessun fornitore acceso: fallita (22)
-		gestore.setProviderEnabled("gps", false);
-		gestore.setProviderEnabled("network", false);
+		gestore.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		gestore.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		Robolectric.buildActivity(HomePageActivity.class, intent).setup();
 		Prova.aspetta(() -> Dati.local == null);
 		assertTrue(Dati.errorLocation);

@@ -42,7 +42,7 @@ public class FollowMeTest {
 	/** Il GPS del telefono, acceso, con la localizzazione consentita (o no) all'app. */
 	public static void gps(boolean consentita) {
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("MyPrefsFileEQ", 0).edit().putBoolean("checkLocation", consentita).commit();
+		app.getSharedPreferences("MyPrefsFileEQ", Context.MODE_PRIVATE).edit().putBoolean("checkLocation", consentita).commit();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
@@ -105,7 +105,7 @@ public class FollowMeTest {
 
 		f.findViewById(R.id.btnsalva).performClick();
 		assertEquals("Posizione corrente salvata!", ShadowToast.getTextOfLatestToast());
-		SharedPreferences pref = f.getSharedPreferences("MyPrefsFileEQ", 0);
+		SharedPreferences pref = f.getSharedPreferences("MyPrefsFileEQ", Context.MODE_PRIVATE);
 		assertEquals(45468750, pref.getInt("latitude", -1));
 		assertEquals(9187500, pref.getInt("longitude", -1));
 		assertEquals(List.of(segnaposto("Posizione salvata", DUOMO)), segnaposti(mappa));
@@ -137,7 +137,7 @@ public class FollowMeTest {
 
 		// dal punto salvato stesso il server non ha percorso
 		gps(true);
-		f.getSharedPreferences("MyPrefsFileEQ", 0).edit().putInt("latitude", 45468750).putInt("longitude", 9187500)
+		f.getSharedPreferences("MyPrefsFileEQ", Context.MODE_PRIVATE).edit().putInt("latitude", 45468750).putInt("longitude", 9187500)
 				.commit();
 		FollowMeActivity g = apriFollowMe();
 		posizione(g, DUOMO);
@@ -149,7 +149,7 @@ public class FollowMeTest {
 	@Test
 	public void mentreIlPercorsoSiScaricaIlBottoneNonSiRipreme() throws Exception {
 		gps(true);
-		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFileEQ", 0).edit().putInt("latitude", 45468750)
+		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFileEQ", Context.MODE_PRIVATE).edit().putInt("latitude", 45468750)
 				.putInt("longitude", 9187500).commit();
 		FollowMeActivity f = apriFollowMe();
 		posizione(f, CENTRALE);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -51,7 +52,7 @@ public class LoginTest {
 
 	@Test
 	public void unLoginBuonoSalvaLeScelteEApreLaHome() throws Exception {
-		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFileEQ", 0);
+		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFileEQ", Context.MODE_PRIVATE);
 		pref.edit().putString("city", "Torino").commit();
 		LoginActivity login = apri();
 		Spinner citta = (Spinner) login.findViewById(R.id.citta);

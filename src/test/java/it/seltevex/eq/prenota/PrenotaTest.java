@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Button;
@@ -91,7 +92,7 @@ public class PrenotaTest {
 	@Test
 	public void dopoIlLoginAutomaticoLaSchedaRicaricaLeCittaEAccedeConLeCredenzialiSalvate() throws Exception {
 		Prova.accedi("mario.rossi", "eq2026");	// salva utente e password
-		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFileEQ", 0);
+		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFileEQ", Context.MODE_PRIVATE);
 		pref.edit().putBoolean("loginAutomatico", true).commit();	// l'interruttore del login
 		Dati.authOutput = null;	// come un'app appena avviata
 		Dati.elencoCitta.clear();

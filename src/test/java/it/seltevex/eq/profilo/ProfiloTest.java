@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -68,7 +69,7 @@ public class ProfiloTest {
 
 		profilo.findViewById(R.id.toggleButton1).performClick();
 		profilo.findViewById(R.id.toggleButton2).performClick();
-		SharedPreferences pref = profilo.getSharedPreferences("MyPrefsFileEQ", 0);
+		SharedPreferences pref = profilo.getSharedPreferences("MyPrefsFileEQ", Context.MODE_PRIVATE);
 		assertTrue(pref.getBoolean("loginAutomatico", false));
 		assertTrue(pref.getBoolean("checkLocation", false));
 

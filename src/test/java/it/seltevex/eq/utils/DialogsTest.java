@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -51,7 +52,7 @@ public class DialogsTest {
 		try {
 			Dati.mFacebook = new Facebook("eqsharing-app");
 			InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
-			SharedPreferences pref = info.getSharedPreferences("MyPrefsFileEQ", 0);
+			SharedPreferences pref = info.getSharedPreferences("MyPrefsFileEQ", Context.MODE_PRIVATE);
 
 			// nessuna sessione salvata: si accede, i listener salvano la sessione, si apre il feed
 			Dialogs.dialogFacebook(info);
