@@ -40,7 +40,12 @@ public class ArchivioTest {
 
 	/** Login di mario.rossi, la home dal suo Intent, un tocco sulla scheda Corse; attende la lista. */
 	static ArchivioActivity corse() throws IOException {
-		Intent intentHome = Prova.accedi("mario.rossi", "eq2026");
+		return corse("mario.rossi");
+	}
+
+	/** Lo stesso per un altro utente del file dei dati. */
+	static ArchivioActivity corse(String utente) throws IOException {
+		Intent intentHome = Prova.accedi(utente, "eq2026");
 		assertNotNull("il login non apre la home", intentHome);
 		home = Robolectric.buildActivity(HomePageActivity.class, intentHome).setup();
 		home.get().getTabWidget().getChildTabViewAt(1).performClick();

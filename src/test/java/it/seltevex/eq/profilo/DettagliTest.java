@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import it.seltevex.eq.HomePageActivity;
 import it.seltevex.eq.Prova;
 import it.seltevex.eq.R;
 import it.seltevex.eq.followme.FollowMeTest;
@@ -243,12 +242,7 @@ public class DettagliTest {
 	/** Una prenotata con un'auto elettrica (9006 di anna.neri): il modulo chiede la distanza e la manda con la richiesta. */
 	@Test
 	public void laModificaDiUnaElettricaPrenotataChiedeLaDistanza() throws Exception {
-		ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class,
-				Prova.accedi("anna.neri", "eq2026")).setup();
-		home.get().getTabWidget().getChildTabViewAt(1).performClick();
-		ArchivioActivity archivio = (ArchivioActivity) home.get().getLocalActivityManager().getCurrentActivity();
-		Prova.aspetta(() -> archivio.getListAdapter() != null);
-		ParcheggiActivity modulo = modulo(dettagli(archivio, 9006));
+		ParcheggiActivity modulo = modulo(dettagli(corse("anna.neri"), 9006));
 		assertEquals("City elettrica", testo(modulo, R.id.modello));
 		assertTrue(visibile(modulo, R.id.distanza_modifica_elettrica));
 
